@@ -1,0 +1,94 @@
+package com.melteno.wordjigsaw.figures;
+
+import android.content.Context;
+
+import com.melteno.wordjigsaw.R;
+import com.melteno.wordjigsaw.settings.GameSettings;
+
+import org.json.JSONObject;
+
+public class Ghost extends Figure {
+
+    public Ghost(Context context, JSONObject jsonObject) {
+        super(context, jsonObject);
+    }
+
+    public Ghost(Context context, GameSettings gameSettings) {
+        super(context, gameSettings, 1);
+    }
+
+    @Override
+    protected void createFigure() {
+        figureCells[0] = new FigureCell(context, x, y, getIdBackground());
+    }
+
+    @Override
+    protected void rotate0() {
+    }
+
+    @Override
+    protected void rotate90() {
+    }
+
+    @Override
+    protected void rotate180() {
+    }
+
+    @Override
+    protected void rotate270() {
+    }
+
+    @Override
+    void getCheckWords() {
+    }
+
+    @Override
+    int getBgColor() {
+        return context.getResources().getColor(R.color.ghost);
+    }
+
+    @Override
+    public int getShape() {
+        return 901;
+    }
+
+    @Override
+    int getLineColor() {
+        return -1;
+    }
+
+    @Override
+    int getIdBackground() {
+        return R.drawable.ghost;
+    }
+
+    @Override
+    public int getAction() {
+        return 101;
+    }
+
+    @Override
+    public String getActionSound() {
+        return "sound_fixed.mp3";
+    }
+
+    @Override
+    public int getOnFixedAction() {
+        return 902;
+    }
+
+    @Override
+    public String getOnFixedActionSound() {
+        return "sound_fixed.mp3";
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public int getMoving() {
+        return 1;
+    }
+}
