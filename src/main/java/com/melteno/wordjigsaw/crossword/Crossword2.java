@@ -224,7 +224,7 @@ public class Crossword2 {
             for (int i = 0; i < word.length(); i++) {
                 // Crossing cells are shared, so these letters become constraints on the other
                 // line's mask.
-                field[wordLine.cells.elementAt(i).i][wordLine.cells.elementAt(i).j] = word.substring(i, i + 1);
+                field[wordLine.cells.elementAt(i).row][wordLine.cells.elementAt(i).column] = word.substring(i, i + 1);
             }
             wordLines.get(linePoint).word = word;
         } else {
@@ -262,19 +262,19 @@ public class Crossword2 {
                 if (wordLineC.cells.elementAt(i).verId != -1) {
                     if (wordLines.elementAt(wordLineC.cells.elementAt(i).verId).word.equals("")
                             && (wordLines.elementAt(wordLineC.cells.elementAt(i).verId).wordId != wordLineC.wordId)) {
-                        field[wordLineC.cells.elementAt(i).i][wordLineC.cells.elementAt(i).j] = "-";
+                        field[wordLineC.cells.elementAt(i).row][wordLineC.cells.elementAt(i).column] = "-";
                     }
                 } else {
-                    field[wordLineC.cells.elementAt(i).i][wordLineC.cells.elementAt(i).j] = "-";
+                    field[wordLineC.cells.elementAt(i).row][wordLineC.cells.elementAt(i).column] = "-";
                 }
             } else if (wordLineC.orient == 1) {
                 if (wordLineC.cells.elementAt(i).horId != -1) {
                     if (wordLines.elementAt(wordLineC.cells.elementAt(i).horId).word.equals("")
                             && (wordLines.elementAt(wordLineC.cells.elementAt(i).horId).wordId != wordLineC.wordId)) {
-                        field[wordLineC.cells.elementAt(i).i][wordLineC.cells.elementAt(i).j] = "-";
+                        field[wordLineC.cells.elementAt(i).row][wordLineC.cells.elementAt(i).column] = "-";
                     }
                 } else {
-                    field[wordLineC.cells.elementAt(i).i][wordLineC.cells.elementAt(i).j] = "-";
+                    field[wordLineC.cells.elementAt(i).row][wordLineC.cells.elementAt(i).column] = "-";
                 }
             }
         }
@@ -306,8 +306,8 @@ public class Crossword2 {
     String getMask(Vector<Grid.GridCell> cells) {
         StringBuilder mask = new StringBuilder();
         for (int j = 0; j < cells.size(); j++) {
-            int i = cells.elementAt(j).i;
-            int jj = cells.elementAt(j).j;
+            int i = cells.elementAt(j).row;
+            int jj = cells.elementAt(j).column;
             mask.append(field[i][jj]);
         }
         return mask.toString();

@@ -1,0 +1,21 @@
+#!/bin/sh
+# Stand-in for a phone (not served here): builds the app and starts it under Robolectric from its
+# launcher screen; commands come from standard input, typed or piped ("help" lists them).
+#   stubs/device/start.sh                       interactive
+#   printf 'show\npng /tmp/menu.png\n' | stubs/device/start.sh
+# Build output and Robolectric's warnings go to stderr, the device's answers to stdout.
+# MVN overrides the Maven command (e.g. MVN="mvn -o" offline); DEVICE_NO_BUILD=1 skips the build.
+set -e
+cd "$(dirname "$0")/../.."
+
+if [ -z "$DEVICE_NO_BUILD" ]; then
+    ${MVN:-mvn} -q test-compile dependency:build-classpath \
+        -Dmdep.outputFile=target/device-classpath.txt -Dmdep.includeScope=test >&2
+fi
+
+# JVM settings of the device (the stand-in server's host names and trust store go here too)
+JVM_ARGS="-Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8"
+
+exec java $JVM_ARGS $DEVICE_JVM_ARGS \
+    -cp "target/test-classes:target/classes:$(cat target/device-classpath.txt)" \
+    com.melteno.wordjigsaw.device.Device

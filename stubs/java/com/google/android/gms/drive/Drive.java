@@ -1,0 +1,13 @@
+// Stand-in for Google Drive's Drive (play-services-drive, not served here): only the app-folder
+// scope that sign-in requests for saved games.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Scope;
+
+public final class Drive {
+
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+
+    private Drive() {
+    }
+}
