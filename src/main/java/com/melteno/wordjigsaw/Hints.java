@@ -125,6 +125,7 @@ public class Hints {
         }
 
         void init(Context context, String name, int bonus, String promoName) {
+            this.context =context;
             this.preferences =context.getSharedPreferences(COINS, Context.MODE_PRIVATE);
             this.bonus =bonus;
             this.name =name;
@@ -161,6 +162,7 @@ public class Hints {
 
 
         SpentHints(Context context, String name, int minus) {
+            this.context =context;
             this.preferences =context.getSharedPreferences(COINS, Context.MODE_PRIVATE);
             this.minus =minus;
             this.name =name;

@@ -65,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +133,9 @@ public class Device {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         // windows get the size they ask for, placed by their gravity (a dialog in the middle)
         System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        // the screen is drawn in frames, one each 16 ms of device time, as on a phone
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         app = RuntimeEnvironment.getApplication();
         mainLooper = shadowOf(Looper.getMainLooper());
         startStandIns();
@@ -288,17 +292,45 @@ public class Device {
         String label = describe(v);
         boolean print = label != null;
         if (print) {
-            int[] at = new int[2];
-            v.getLocationOnScreen(at);
-            out.println("  ".repeat(depth) + label + " [" + at[0] + "," + at[1] + "]["
-                    + (at[0] + v.getWidth()) + "," + (at[1] + v.getHeight()) + "]");
+            out.println("  ".repeat(depth) + label + " " + bounds(v, v));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
+            int childDepth = print ? depth + 1 : depth;
             for (int i = 0; i < g.getChildCount(); i++) {
-                showView(g.getChildAt(i), print ? depth + 1 : depth);
+                View child = g.getChildAt(i);
+                // a run of alike plain views (cells of a grid) is one line
+                int n = 1;
+                while (i + n < g.getChildCount() && plain(child) && alike(child, g.getChildAt(i + n))) {
+                    n++;
+                }
+                if (n > 2) {
+                    out.println("  ".repeat(childDepth) + className(child) + " x" + n + " "
+                            + bounds(child, g.getChildAt(i + n - 1)));
+                    i += n - 1;
+                } else {
+                    showView(child, childDepth);
+                }
             }
         }
+    }
+
+    /** A leaf that only its class tells apart: no id, text, description or check mark. */
+    boolean plain(View v) {
+        return !(v instanceof ViewGroup) && className(v).equals(describe(v));
+    }
+
+    boolean alike(View a, View b) {
+        return a.getClass() == b.getClass() && plain(b) && onScreen(b);
+    }
+
+    /** The screen bounds from the first view's top-left to the last one's bottom-right. */
+    static String bounds(View first, View last) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationOnScreen(a);
+        last.getLocationOnScreen(b);
+        return "[" + a[0] + "," + a[1] + "][" + (b[0] + last.getWidth()) + "," + (b[1] + last.getHeight()) + "]";
     }
 
     /** One line for a view, or null for a plain framework layout with nothing to tell. */
@@ -378,7 +410,10 @@ public class Device {
         float x = win[0] + r.exactCenterX();
         float y = win[1] + r.exactCenterY();
         String label = describe(v);
-        out.println("tap " + (label != null ? label : className(v)) + " at " + Math.round(x) + "," + Math.round(y));
+        View target = touchWindow(x, y, false);
+        out.println("tap " + (label != null ? label : className(v)) + " at " + Math.round(x) + "," + Math.round(y)
+                + (target != null && target != v.getRootView() ? " (covered: the "
+                + windowKind(target, (WindowManager.LayoutParams) target.getLayoutParams()) + " window above gets it)" : ""));
         tap(x, y);
     }
 
@@ -420,7 +455,7 @@ public class Device {
     }
 
     void tap(float x, float y) {
-        View root = touchWindow(x, y);
+        View root = touchWindow(x, y, true);
         if (root == null) {
             out.println("nothing on screen at " + x + "," + y);
             return;
@@ -432,7 +467,7 @@ public class Device {
     }
 
     void drag(float x1, float y1, float x2, float y2, int steps) {
-        View root = touchWindow(x1, y1);
+        View root = touchWindow(x1, y1, true);
         if (root == null) {
             out.println("nothing on screen at " + x1 + "," + y1);
             return;
@@ -452,7 +487,7 @@ public class Device {
      * The window that gets a touch at x,y, as the window manager picks it: the top window that
      * holds the point, unless a window above is touch-modal (a dialog), which takes every touch.
      */
-    View touchWindow(float x, float y) {
+    View touchWindow(float x, float y, boolean deliverOutside) {
         List<View> roots = windows();
         Collections.reverse(roots);
         for (View root : roots) {
@@ -468,7 +503,7 @@ public class Device {
             if (inside || modal) {
                 return root;
             }
-            if ((lp.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+            if (deliverOutside && (lp.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
                 long now = SystemClock.uptimeMillis();
                 touch(root, now, MotionEvent.ACTION_OUTSIDE, x, y);
             }
@@ -488,20 +523,21 @@ public class Device {
         mainLooper.idle();
     }
 
+    /** Types into a field of the window that has the keyboard. */
     void type(String id, String text) {
-        for (View root : windows()) {
-            View v = findId(root, id);
-            if (v != null) {
-                v.requestFocus();
-                TextView field = (TextView) v;
-                field.setText(text);
-                if (field instanceof EditText) {
-                    ((EditText) field).setSelection(field.getText().length());
-                }
-                return;
+        View root = focusedWindow();
+        View v = root == null ? null : findId(root, id);
+        if (v != null) {
+            v.requestFocus();
+            TextView field = (TextView) v;
+            field.setText(text);
+            if (field instanceof EditText) {
+                ((EditText) field).setSelection(field.getText().length());
             }
+            return;
         }
-        out.println("no text field #" + id);
+        out.println("no text field #" + id + (root == null ? "" : " in the " + windowKind(root,
+                (WindowManager.LayoutParams) root.getLayoutParams()) + " window"));
     }
 
     View findId(View v, String id) {
@@ -523,14 +559,19 @@ public class Device {
         return null;
     }
 
-    /** The back key goes to the top window that takes keys (a dialog before its activity). */
-    void back() {
+    /** The window that has the keyboard: the top one that takes focus (a dialog before its activity). */
+    View focusedWindow() {
         View root = null;
         for (View r : windows()) {
             if ((((WindowManager.LayoutParams) r.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                 root = r;
             }
         }
+        return root;
+    }
+
+    void back() {
+        View root = focusedWindow();
         if (root == null) {
             out.println("nothing on screen");
             return;
@@ -598,8 +639,9 @@ public class Device {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (int i = logsSeen; i < logs.size(); i++) {
             ShadowLog.LogItem item = logs.get(i);
-            out.println("log " + "VVDIWEA".charAt(Math.max(0, Math.min(6, item.type - 1))) + "/" + item.tag + ": " + item.msg
-                    + (item.throwable != null ? " " + item.throwable : ""));
+            String msg = item.msg + (item.throwable != null ? " " + item.throwable : "");
+            out.println("log " + "VVDIWEA".charAt(Math.max(0, Math.min(6, item.type - 1))) + "/" + item.tag + ": "
+                    + oneLine(msg.length() > 300 ? msg.substring(0, 300) + "..." : msg));
         }
         logsSeen = logs.size();
     }
@@ -620,11 +662,30 @@ public class Device {
             frames(1);
             follow();
         }
+        fitWindows();
         toasts();
         Activity top = top();
         if (top != lastTop) {
             lastTop = top;
             out.println("activity: " + (top == null ? "(none: the app is closed)" : top.getClass().getName()));
+        }
+    }
+
+    /**
+     * A window that wraps its content gets the size of its content, placed by its gravity, as the
+     * window manager does when the content changes size after the window was first laid out.
+     */
+    void fitWindows() {
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            android.view.ViewRootImpl impl = root.getViewRootImpl();
+            Rect frame = impl == null ? null : ReflectionHelpers.getField(impl, "mWinFrame");
+            if (frame != null && (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT || lp.height == ViewGroup.LayoutParams.WRAP_CONTENT)
+                    && (frame.width() != root.getWidth() || frame.height() != root.getHeight())) {
+                ReflectionHelpers.setField(impl, "mForceNextWindowRelayout", true);
+                root.requestLayout();
+                frames(1);
+            }
         }
     }
 

@@ -633,6 +633,7 @@ public class GameSaving {
                         // prompt, while equal counts go straight to writing.
                         if((snapshotToWrite.getMetadata().getProgressValue() > GameStatistics.getLevels(context)) && !force) {
                             Mylog.i(Mylog.TAG, "context == " + context);
+                            SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshotToWrite);
                             GameMessage gameMessage = new GameMessage(context, context.getString(R.string.message),
                                     "У вас имеется сохранённый прогресс с бóльшим количеством пройденных уровней. " +
                                     "Чтобы его восстановить или сохранить вместо него текущий прогресс " +

@@ -351,6 +351,7 @@ public class SavingActivity extends BasicActivity
             findViewById(R.id.ll_settings_main).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_no_sign_in).setVisibility(View.GONE);
             showSignOutBar();
+            setSignOutBarUserName();
         } else {
             Mylog.i(Mylog.TAG,"isSignedIn=false");
             findViewById(R.id.ll_settings_main).setVisibility(View.GONE);
