@@ -470,7 +470,7 @@ public class HelpView {
                 con.setRequestProperty("Accept", "*/*");
                 con.connect();
 
-                parser.setInput(con.getErrorStream(), null);
+                parser.setInput(con.getInputStream(), null);
                 while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                     // Only "word" start tags are read. Every other event is skipped until
                     // END_DOCUMENT.

@@ -1,12 +1,19 @@
 package com.melteno.wordjigsaw;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -162,7 +169,56 @@ public class MoreGamesActivity extends AppCompatActivity {
             LinearLayout llMoreGames = findViewById(R.id.llMoreGames);
             llMoreGames.removeView(findViewById(R.id.tvNoLoad));
 
+            rv.setAdapter(new GamesAdapter());
             rv.invalidate();
+        }
+    }
+
+    /**
+     * Shows gamesList: icon, name, a mark for new and beta games, description; a tap opens the
+     * game's store page with this game as the referrer.
+     */
+    class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.Holder> {
+
+        class Holder extends RecyclerView.ViewHolder {
+            ImageView ivIcon;
+            TextView tvName, tvStatus, tvDescription;
+
+            Holder(View view) {
+                super(view);
+                ivIcon = view.findViewById(R.id.ivGameIcon);
+                tvName = view.findViewById(R.id.tvGameName);
+                tvStatus = view.findViewById(R.id.tvGameStatus);
+                tvDescription = view.findViewById(R.id.tvGameDescription);
+            }
+        }
+
+        @Override
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(context).inflate(R.layout.item_more_games, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            final MoreGamesListItem item = gamesList.get(position);
+            holder.ivIcon.setImageBitmap(item.bmIcon);
+            holder.tvName.setText(item.name);
+            holder.tvStatus.setText(item.status);
+            holder.tvStatus.setVisibility(VALUE_NEW.equals(item.status) || VALUE_BETA.equals(item.status)
+                    ? View.VISIBLE : View.GONE);
+            holder.tvDescription.setText(item.description);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + item.package_name + REFERRER + GAME_NAME)));
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return gamesList.size();
         }
     }
 }
