@@ -17,7 +17,7 @@ fi
 # JVM settings of the device; the game's host names point at the stand-in server (stubs/server),
 # which the device starts, and its certificate is trusted
 JVM_ARGS="-Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8
- -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12
+ -Djdk.net.hosts.file=stubs/server/hosts-device -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12
  -Djavax.net.ssl.trustStorePassword=changeit --add-opens java.base/java.io=ALL-UNNAMED"
 
 exec java $JVM_ARGS $DEVICE_JVM_ARGS \
