@@ -73,10 +73,13 @@ public class ScoreView extends ViewGroup {
             View child = getChildAt(j);
             child.layout(0, 0, child.getMeasuredWidth(),  child.getMeasuredHeight());
         }
-        tvTitle.setHeight(getHeight()/2);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tvTitle.getHeight() *0.7));
-        tvScore.setHeight(getHeight()/2);
-        tvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tvScore.getHeight() *0.7));
+        // Only on a new size: setHeight asks for another layout, which would otherwise repeat every frame.
+        if (b) {
+            tvTitle.setHeight(getHeight()/2);
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tvTitle.getHeight() *0.7));
+            tvScore.setHeight(getHeight()/2);
+            tvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tvScore.getHeight() *0.7));
+        }
 
     }
 

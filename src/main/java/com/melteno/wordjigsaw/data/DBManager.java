@@ -49,8 +49,7 @@ public class DBManager {
 
     /**
      * Picks the game_ready table from the string lengths alone, not from this instance's mode. For
-     * example, a 108-char crossword with 116-char fragments goes to mode 1. Modes 6 and 7 are
-     * never chosen here.
+     * example, a 108-char crossword with 116-char fragments goes to mode 1.
      */
     public void writeCwReady(int id, String cwCompleted, String frCompleted, String frCurrent, String horWords, String verWords) {
         int mode;
@@ -67,8 +66,14 @@ public class DBManager {
             mode = 4;
         } else if (cwCompleted.length() == 180 && frCurrent.length() == 199) {
             mode = 5;
+        } else if (cwCompleted.length() == 225 && frCurrent.length() == 233) {
+            mode = 6;
+        } else if (cwCompleted.length() == 225 && frCurrent.length() == 239) {
+            mode = 7;
         } else if (cwCompleted.length() == 225 && frCurrent.length() == 249) {
             mode = 8;
+        } else if (cwCompleted.length() == 324 && frCurrent.length() == 359) {
+            mode = 9;
         } else {
             mode = -1;
         }
