@@ -20,6 +20,9 @@ JVM_ARGS="-Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8
  -Djdk.net.hosts.file=stubs/server/hosts-device -Djavax.net.ssl.trustStore=target/stub-server/truststore.p12
  -Djavax.net.ssl.trustStorePassword=changeit --add-opens java.base/java.io=ALL-UNNAMED"
 
+# Robolectric's native graphics (real pixels in png) ships for x86-64 Linux only
+if [ "$(uname -m)" = x86_64 ]; then JVM_ARGS="$JVM_ARGS -Drobolectric.graphicsMode=NATIVE"; fi
+
 exec java $JVM_ARGS $DEVICE_JVM_ARGS \
     -cp "target/test-classes:target/classes:$(cat target/device-classpath.txt)" \
     com.melteno.wordjigsaw.device.Device
