@@ -35,13 +35,11 @@ import com.melteno.wordjigsaw.Hints;
 import com.melteno.wordjigsaw.PurchaseView;
 import com.melteno.wordjigsaw.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -55,13 +53,6 @@ import java.util.List;
 public class HintsTest {
 
     private ModeActivity game;
-
-    @Before
-    public void pauseFrames() {
-        // ScoreView sets its texts' heights in every layout pass, which asks for the next one, so
-        // frames run only as the clock moves on
-        ShadowChoreographer.setPaused(true);
-    }
 
     private void start(Class<? extends ModeActivity> mode) {
         game = Robolectric.buildActivity(mode).setup().get();
