@@ -58,7 +58,7 @@ public class Hints {
 
     public Hints(Context context, SharedPreferences preferences) {
         new Date();
-        this.context = context;
+        this.context =context;
         this.preferences = preferences;
 
         initEarnedHits(context);
@@ -125,7 +125,7 @@ public class Hints {
         }
 
         void init(Context context, String name, int bonus, String promoName) {
-            this.context = context;
+            this.context =context;
             this.preferences =context.getSharedPreferences(COINS, Context.MODE_PRIVATE);
             this.bonus =bonus;
             this.name =name;
@@ -162,7 +162,7 @@ public class Hints {
 
 
         SpentHints(Context context, String name, int minus) {
-            this.context = context;
+            this.context =context;
             this.preferences =context.getSharedPreferences(COINS, Context.MODE_PRIVATE);
             this.minus =minus;
             this.name =name;
