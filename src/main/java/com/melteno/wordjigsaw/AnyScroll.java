@@ -77,6 +77,7 @@ public class AnyScroll extends ViewGroup {
         fieldWidth = (predWidth + straps*2) *ammPredictors;
 
         llScrollView = new LinearLayout(context);
+        llScrollView.setLayoutParams(new LinearLayout.LayoutParams((int) fieldWidth, LayoutParams.WRAP_CONTENT));
         addView(llScrollView);
 
         predictorWidth = predWidth;
@@ -293,7 +294,7 @@ public class AnyScroll extends ViewGroup {
         predictorViews.removeAllElements();
         fieldWidth = 0;
         llScrollView.setLayoutParams(new LinearLayout.LayoutParams((int) fieldWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
-        scrollBy(0,0);
+        scrollTo(0,0);
         llScrollView.removeAllViews();
         invalidate();
     }

@@ -110,7 +110,8 @@ public abstract class BasicActivity extends Activity{
     }
 
     /**
-     * Values of any class not listed, such as Double or a nested object, are not written.
+     * A float comes back from JSON as a Double and is written as a float. Values of any class not
+     * listed, such as a nested object, are not written.
      */
     private void putToSharedPreferences(String preferencesName, String keyName, String type, Object data) {
         switch (type) {
@@ -122,6 +123,9 @@ public abstract class BasicActivity extends Activity{
                 break;
             case "Float":
                 this.getSharedPreferences(preferencesName, 0).edit().putFloat(keyName, (float) data).apply();
+                break;
+            case "Double":
+                this.getSharedPreferences(preferencesName, 0).edit().putFloat(keyName, ((Double) data).floatValue()).apply();
                 break;
             case "Long":
                 this.getSharedPreferences(preferencesName, 0).edit().putLong(keyName, (long) data).apply();

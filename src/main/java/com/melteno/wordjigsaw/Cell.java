@@ -71,9 +71,9 @@ public class Cell extends View {
     }
 
     /**
-     * These constructors do not call init. The per-side line colours stay 0 and textColor stays
-     * Color.BLACK. If a key is missing, the fields read before it keep their new values and the
-     * rest keep their defaults.
+     * These constructors call init with the colours read, so every side takes the line colour. If
+     * a key is missing, the fields read before it keep their new values and the rest keep their
+     * defaults.
      */
     public Cell(Context context, JSONObject jCell) {
         super(context);
@@ -85,6 +85,7 @@ public class Cell extends View {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        init(lineColor, bgColor, this.idBackground);
     }
 
     public Cell(Context context, JSONObject jCell, int idBackground) {
@@ -99,6 +100,7 @@ public class Cell extends View {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        init(lineColor, bgColor, this.idBackground);
     }
 
     void init(int lineColor, int bgColor, int idBackground) {

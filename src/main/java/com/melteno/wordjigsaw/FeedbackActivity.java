@@ -113,6 +113,7 @@ public class FeedbackActivity extends AppCompatActivity {
         }
 
         String database = sbSaveGames.append(DBManager.readDBDictionary(db, language)).toString();
+        db.close();
 
         Button bPostFeedback = (Button) findViewById(R.id.bFeedbackPost);
         bPostFeedback.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +191,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             String messageText = "";
             // A reply of exactly "0" means success. Any other text shows the error message.
-            if(response[0].equals("0")){
+            if("0".equals(response[0])){
                 messageText = "Сообщение успешно отправлено";
             } else {
                 messageText = "При отправке сообщения произошла ошибка. Попробуйте позже";

@@ -91,6 +91,7 @@ public class FieldView extends ViewGroup {
                 }
                 line = reader.readLine();
             }
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();

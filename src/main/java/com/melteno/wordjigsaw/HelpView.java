@@ -164,9 +164,8 @@ public class HelpView {
         // help text view
         tvText = new TextView(context);
         tvText.setText(getSpannableString());
-        // The size is applied with setTextSize(int), which uses sp units, while the title and
-        // buttons use explicit px.
-        tvText.setTextSize(MAIN_TEXT_SIZE_MINOR);
+        // Like the title and buttons, the size is in px.
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE_MINOR);
         tvText.setTextColor(ResourcesCompat.getColor(
                 context.getResources(),
                 R.color.spaceText,
@@ -313,7 +312,7 @@ public class HelpView {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             tv.setText(word);
-            tv.setTextSize(MAIN_TEXT_SIZE);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE);
             tv.setTextColor(context.getResources().getColor(R.color.spaceText));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -339,7 +338,7 @@ public class HelpView {
         svDefinitions.setVisibility(View.VISIBLE);
         gbBack.setVisibility(View.VISIBLE);
 
-        new AsyncRequest().execute(word);
+        request = new AsyncRequest().execute(word);
 
         svWords.setVisibility(View.GONE);
     }
@@ -348,8 +347,9 @@ public class HelpView {
         svWords.setVisibility(View.VISIBLE);
         svDefinitions.setVisibility(View.GONE);
         gbBack.setVisibility(View.INVISIBLE);
-        // The previous word's definitions are dropped here, so the next lookup starts from an
-        // empty pane.
+        // A lookup still running is cancelled and the previous word's definitions are dropped
+        // here, so the next lookup starts from an empty pane.
+        if (request != null) request.cancel(false);
         llDefinitions.removeAllViews();
     }
 
@@ -423,11 +423,16 @@ public class HelpView {
         preferences.edit().putInt(ZOOM_COEF, MAIN_TEXT_SIZE_COEF).apply();
 
         // set text size
-        tvText.setTextSize(MAIN_TEXT_SIZE_MINOR);
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE_MINOR);
         // The text is rebuilt after MAIN_TEXT_SIZE changes so that the inline icons get bounds for
         // the new size. Only resizing the text would leave the icons at the old size.
         tvText.setText(getSpannableString());
         tvText.invalidate();
+        // The word list and the shown definitions take the new sizes too.
+        if (tvWordItems != null)
+            for (TextView tv : tvWordItems) tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE);
+        if (tvdItems != null)
+            for (TextViewDefinition tvd : tvdItems) tvd.invalidate();
         llWords.invalidate();
         svWords.invalidate();
     }
@@ -488,23 +493,24 @@ public class HelpView {
                     }
                     parser.next();
                 }
+                con.disconnect();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 TextView tvMessage = new TextView(context);
                 tvMessage.setText("Непредвиденная ошибка");
-                tvMessage.setTextSize(MAIN_TEXT_SIZE_MINOR);
+                tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE_MINOR);
                 textViews.add(tvMessage);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 TextView tvMessage = new TextView(context);
                 tvMessage.setText("Непредвиденная ошибка");
-                tvMessage.setTextSize(MAIN_TEXT_SIZE_MINOR);
+                tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE_MINOR);
                 textViews.add(tvMessage);
             } catch (IOException e) {
                 e.printStackTrace();
                 TextView tvMessage = new TextView(context);
                 tvMessage.setText("Ошибка. Пожалуйста, проверьте подключение к сети Интернет");
-                tvMessage.setTextSize(MAIN_TEXT_SIZE_MINOR);
+                tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, MAIN_TEXT_SIZE_MINOR);
                 textViews.add(tvMessage);
             }
             return null;
@@ -549,7 +555,7 @@ public class HelpView {
 
             tvWordTitle = new TextView(context);
             tvWordTitle.setText(name);
-            tvWordTitle.setTextSize(HelpView.MAIN_TEXT_SIZE);
+            tvWordTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE);
             tvWordTitle.setTextColor(getResources().getColor(R.color.spaceText));
             tvWordTitle.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
             tvWordTitle.setLayoutParams(new LinearLayout.LayoutParams(
@@ -558,7 +564,7 @@ public class HelpView {
 
             tvPos = new TextView(context);
             tvPos.setText(pos);
-            tvPos.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvPos.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvPos.setTextColor(getResources().getColor(R.color.spaceText));
 
             tvPos.setTypeface(null, Typeface.ITALIC);
@@ -568,7 +574,7 @@ public class HelpView {
 
             tvDefinition = new TextView(context);
             tvDefinition.setText(definition);
-            tvDefinition.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvDefinition.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvDefinition.setTextColor(getResources().getColor(R.color.spaceText));
             tvWordTitle.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -576,7 +582,7 @@ public class HelpView {
 
             tvSeeMore = new TextView(context);
             tvSeeMore.setText(seeMore);
-            tvSeeMore.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvSeeMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvSeeMore.setTextColor(getResources().getColor(R.color.spaceText));
             tvWordTitle.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -591,13 +597,13 @@ public class HelpView {
         @Override
         public void invalidate() {
             super.invalidate();
-            tvWordTitle.setTextSize(HelpView.MAIN_TEXT_SIZE);
+            tvWordTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE);
             tvWordTitle.invalidate();
-            tvPos.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvPos.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvPos.invalidate();
-            tvDefinition.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvDefinition.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvDefinition.invalidate();
-            tvSeeMore.setTextSize(HelpView.MAIN_TEXT_SIZE_MINOR);
+            tvSeeMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpView.MAIN_TEXT_SIZE_MINOR);
             tvSeeMore.invalidate();
         }
     }
@@ -628,6 +634,7 @@ public class HelpView {
 
     // threads
     private Thread thread;
+    private AsyncTask<String, Integer, Integer> request;
 
     // views
     LinearLayout llWordsView;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -357,7 +358,7 @@ public class MainActivity extends BasicActivity {
 
         TextView tvAddWord = new TextView(context);
         tvAddWord.setText("Введите слово:");
-        tvAddWord.setTextSize(getResources().getDimensionPixelSize(R.dimen.menu_tittle_text_size));
+        tvAddWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.menu_tittle_text_size));
         tvAddWord.setTextColor(Color.BLACK);
         tvAddWord.setLayoutParams(params);
 

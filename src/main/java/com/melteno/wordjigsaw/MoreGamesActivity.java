@@ -140,12 +140,14 @@ public class MoreGamesActivity extends AppCompatActivity {
                             URLConnection ucImage = (URLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection());
                             InputStream inputIcon = ucImage.getInputStream();
                             bmIcon = BitmapFactory.decodeStream(inputIcon);
+                            inputIcon.close();
 
                             gamesList.add(new MoreGamesListItem(id, mode, status, name, description, bmIcon, package_name));
                         }
                     }
                     xmlPullParser.next();
                 }
+                in.close();
 
 
             } catch (XmlPullParserException e) {

@@ -41,7 +41,8 @@ public class ScoreView extends ViewGroup {
         tvScore = new TextView(context);
         tvScore.setGravity(Gravity.CENTER);
         tvScore.setBackgroundColor(Color.WHITE);
-        tvScore.setText(String.valueOf(this.dbManager.readLevel()));
+        score = this.dbManager.readLevel();
+        tvScore.setText(String.valueOf(score));
 
         scoreContainer.addView(tvTitle);
         scoreContainer.addView(tvScore);

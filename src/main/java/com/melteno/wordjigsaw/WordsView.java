@@ -16,9 +16,11 @@ import com.melteno.wordjigsaw.data.DBManager;
 import com.melteno.wordjigsaw.elements.GameButton;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -102,12 +104,15 @@ public class WordsView extends ViewGroup {
             View child = getChildAt(it);
             child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
-        // The title height is 9% of this view's height, e.g. 1000 px tall gives a 90 px title.
-        tvTitle.setHeight((int)(getHeight() * 0.09));
-        tvTitle.setWidth(getWidth());
-        // The text size is 60% of the title's current laid-out height, so a 90 px title gets 54 px
-        // text.
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(tvTitle.getHeight()*0.6));
+        // Only on a new size: setHeight asks for another layout, which would otherwise repeat every frame.
+        if (changed) {
+            // The title height is 9% of this view's height, e.g. 1000 px tall gives a 90 px title.
+            tvTitle.setHeight((int)(getHeight() * 0.09));
+            tvTitle.setWidth(getWidth());
+            // The text size is 60% of the title's current laid-out height, so a 90 px title gets
+            // 54 px text.
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)(tvTitle.getHeight()*0.6));
+        }
 
     }
 
@@ -122,7 +127,7 @@ public class WordsView extends ViewGroup {
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             textView.setText(s);
-            textView.setTextSize(getResources().getDimension(R.dimen.words_view_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.words_view_text_size));
             textView.setTextColor(getResources().getColor(R.color.spaceText));
             textView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -141,7 +146,7 @@ public class WordsView extends ViewGroup {
      * it back. Each call starts a new thread and overwrites the thread field.
      */
     private void showDefinition(String foundWord){
-        llWords.setVisibility(GONE);
+        svWords.setVisibility(GONE);
         llDefinition.setVisibility(VISIBLE);
         final Runnable showDefinitionTask = new Runnable() {
             @Override
@@ -153,11 +158,12 @@ public class WordsView extends ViewGroup {
                     factory.setNamespaceAware(true);
                     xmlPullParser = factory.newPullParser();
                     // место, откуда читаем XML
-                    URL url = new URL("https://wordgame.example/get_definition.php?word=слово&lang=rus");
+                    URL url = new URL("https://wordgame.example/get_definition.php?word=" + URLEncoder.encode(foundWord, "UTF-8") + "&lang=rus");
                     URLConnection connection; connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // A null encoding lets the parser pick it from the stream or the XML
                     // declaration.
-                    xmlPullParser.setInput(connection.getInputStream(), null);
+                    InputStream in = connection.getInputStream();
+                    xmlPullParser.setInput(in, null);
                     // next() must stay the last step of each pass, or the loop never leaves the
                     // current event. Each "game" start tag adds one entry, so an empty reply adds
                     // none.
@@ -165,27 +171,29 @@ public class WordsView extends ViewGroup {
                         // With namespace awareness on, getName() gives the local name, so a
                         // prefixed "game" tag still matches.
                         if (xmlPullParser.getEventType() == XmlPullParser.START_TAG && xmlPullParser.getName().equals("game")) {
-                            TextViewDefinition definition = new TextViewDefinition(context, "word");
-                            llDefinition.addView(definition);
+                            TextViewDefinition definition = new TextViewDefinition(context, xmlPullParser.getAttributeValue(null, "definition"));
+                            // Views are changed on the UI thread only.
+                            llDefinition.post(() -> llDefinition.addView(definition));
                         }
                         xmlPullParser.next();
                     }
+                    in.close();
 
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                     TextView textView = new TextView(context);
                     textView.setText("Ошибка обработки XML");
-                    llDefinition.addView(textView);
+                    llDefinition.post(() -> llDefinition.addView(textView));
                 } catch (MalformedURLException uex) {
                     uex.printStackTrace();
                     TextView textView = new TextView(context);
                     textView.setText("Ошибка обработки URL");
-                    llDefinition.addView(textView);
+                    llDefinition.post(() -> llDefinition.addView(textView));
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                     TextView textView = new TextView(context);
                     textView.setText("Ошибка получения данных");
-                    llDefinition.addView(textView);
+                    llDefinition.post(() -> llDefinition.addView(textView));
                 }
             }
         };
@@ -248,7 +256,7 @@ public class WordsView extends ViewGroup {
             super(context);
             TextView textView = new TextView(context);
             textView.setText(text);
-            textView.setTextSize(getResources().getDimension(R.dimen.words_view_text_size));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.words_view_text_size));
             textView.setTextColor(getResources().getColor(R.color.spaceText));
             textView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
             addView(textView);

@@ -2,10 +2,13 @@ package com.melteno.wordjigsaw;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -14,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melteno.wordjigsaw.crossword.Crossword;
+import com.melteno.wordjigsaw.crossword.Crossword2;
+import com.melteno.wordjigsaw.crossword.Dictionary;
+import com.melteno.wordjigsaw.crossword.Grid;
+import com.melteno.wordjigsaw.data.DBHelper;
 import com.melteno.wordjigsaw.data.DBManager;
 import com.melteno.wordjigsaw.elements.GameButton;
 import com.melteno.wordjigsaw.elements.GameButtonHints;
@@ -215,6 +223,55 @@ public class GameTest {
             assertEquals(db.readFrCurrent(), strip.getFrCurrent());
             game.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void gridsOfOtherShapesAreBuiltAndAClearedCrosswordCompletesAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // 15 rows on 8 columns: the gaps of the vertical words are drawn from the rows
+        Thread grids = new Thread(() -> {
+            for (int i = 0; i < 20; i++) new Grid(app, 15, 8).generation();
+        });
+        grids.setDaemon(true);
+        grids.start();
+        grids.join(120_000);
+        assertFalse(grids.isAlive());
+        // 12 columns by 9 rows cut into 4x3 fragments
+        Crossword wide = new Crossword(app, 12, 9, 4, 3);
+        wide.generation();
+        String[] fragments = wide.getCrossword().split(";")[0].split(",");
+        assertEquals(9, fragments.length);
+        for (String fragment : fragments) assertEquals(12, fragment.length());
+
+        new GameSettings(GameSettings.MODE_s9x9_f9);
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        Dictionary dictionary = new Dictionary(app, db, "rus");
+        Crossword2 cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
+        while (!cw.complete()) {
+            cw.clearCrossword();
+            cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
+        }
+        boolean again = false;
+        for (int i = 0; i < 5 && !again; i++) {
+            cw.clearCrossword();
+            again = cw.complete();
+        }
+        assertTrue(again);
+    }
+
+    @Test
+    public void stripWiderThanTheScreenKeepsItsWidthAndClearingScrollsBackToTheStart() {
+        ModeActivity a = open(Mode_s9x9_f9_Activity.class);
+        AnyScroll made = new AnyScroll(a, 100, 5, 12);
+        for (int i = 0; i < 12; i++) made.addPredictor(new PredictorView(a, null, 100));
+        made.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        assertEquals(1320, made.llScrollView.getMeasuredWidth());
+
+        AnyScroll strip = strip(a);
+        strip.scrollTo(200, 0);
+        strip.clearPredictors();
+        assertEquals(0, strip.getScrollX());
     }
 
     @Test

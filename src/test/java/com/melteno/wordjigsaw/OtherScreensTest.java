@@ -26,8 +26,12 @@ import com.melteno.wordjigsaw.modes.ChooseActivity;
 import com.melteno.wordjigsaw.modes.Mode_s12x12_f12_Activity;
 import com.melteno.wordjigsaw.modes.Mode_s12x12_f16_Activity;
 import com.melteno.wordjigsaw.modes.Mode_s12x12_f9_Activity;
+import com.melteno.wordjigsaw.modes.Mode_s15x15_f15_Activity;
+import com.melteno.wordjigsaw.modes.Mode_s15x15_f25_Activity;
+import com.melteno.wordjigsaw.modes.Mode_s15x15_f9_Activity;
 import com.melteno.wordjigsaw.modes.Mode_s9x12_f9_Activity;
 import com.melteno.wordjigsaw.modes.Mode_s9x9_f9_Activity;
+import com.melteno.wordjigsaw.modes.Mode_sXxX_fX_Activity;
 import com.melteno.wordjigsaw.settings.GameStatistics;
 
 import org.junit.Test;
@@ -102,7 +106,9 @@ public class OtherScreensTest {
         LinearLayout llChoose = choose.findViewById(R.id.llChoose);
         assertNotNull(llChoose.getBackground());
         Class<?>[] modes = {Mode_s9x9_f9_Activity.class, Mode_s9x12_f9_Activity.class,
-                Mode_s12x12_f9_Activity.class, Mode_s12x12_f12_Activity.class, Mode_s12x12_f16_Activity.class};
+                Mode_s12x12_f9_Activity.class, Mode_s12x12_f12_Activity.class, Mode_s12x12_f16_Activity.class,
+                Mode_s15x15_f9_Activity.class, Mode_s15x15_f15_Activity.class, Mode_s15x15_f25_Activity.class,
+                Mode_sXxX_fX_Activity.class};
         assertEquals(modes.length, llChoose.getChildCount());
         for (int i = 0; i < modes.length; i++) {
             llChoose.getChildAt(i).performClick();

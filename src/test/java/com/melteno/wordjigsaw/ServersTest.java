@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -95,6 +96,7 @@ public class ServersTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void wordsDialogShowsDefinitionsAndGoesBack() throws Exception {
         ActivityController<Mode_s9x9_f9_Activity> first = Robolectric.buildActivity(Mode_s9x9_f9_Activity.class).setup();
         first.pause().stop().destroy();
@@ -102,7 +104,7 @@ public class ServersTest {
         DBManager game = new DBManager(new DBHelper(first.get()).getWritableDatabase(), 0, "rus");
         game.writeStarted(true, game.readCwCompleted(), game.readCwCurrent(), game.readFrComplete(),
                 game.readFrCurrent(), game.readIncorrectSections(), game.readHintedSections(),
-                "дом," + game.readHorWords(), game.readVerWords());
+                "дом,вода," + game.readHorWords(), game.readVerWords());
         Activity activity = Robolectric.buildActivity(Mode_s9x9_f9_Activity.class).setup().get();
 
         // the "show words" button (its text sits in the GameButton's layout) of a solved crossword
@@ -111,14 +113,54 @@ public class ServersTest {
         View words = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View back = find(words, null).get(0);
         TextView word = (TextView) find(words, "дом").get(0);
+        // sizes made from the dialog's pixels stay pixels
+        assertEquals(HelpView.MAIN_TEXT_SIZE, word.getTextSize(), 0.5);
         word.performClick();
         waitFor(() -> texts(words).contains("Здание, в котором живут люди"));
         assertTrue(texts(words).contains("1. Здание, в котором живут люди.\n2. Семья и её хозяйство."));
         assertFalse(word.isShown());
+        // zooming in enlarges the definition and the list
+        int size = HelpView.MAIN_TEXT_SIZE;
+        ((ViewGroup) back.getParent()).getChildAt(1).performClick();
+        assertTrue(HelpView.MAIN_TEXT_SIZE > size);
+        assertEquals(HelpView.MAIN_TEXT_SIZE, ((TextView) find(words, "дом").get(1)).getTextSize(), 0.5);
+        assertEquals(HelpView.MAIN_TEXT_SIZE, word.getTextSize(), 0.5);
 
         back.performClick();
         assertTrue(word.isShown());
         assertFalse(texts(words).contains("Здание"));
+        // a word left before its answer came: only the next word's definitions show
+        word.performClick();
+        back.performClick();
+        find(words, "вода").get(0).performClick();
+        waitFor(() -> texts(words).contains("Прозрачная жидкость"));
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(texts(words).contains("Прозрачная жидкость"));
+        assertFalse(texts(words).contains("Здание"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void wordsViewAsksForTheTappedWordInPlaceOfTheList() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WordsView view = new WordsView(activity, null);
+        activity.setContentView(view);
+        view.setWords("дом,вода");
+        TextView word = (TextView) view.llWords.getChildAt(0);
+        assertEquals(activity.getResources().getDimension(R.dimen.words_view_text_size), word.getTextSize(), 0.5);
+        int lookups = GameServer.lookups().size();
+        word.performClick();
+        waitFor(() -> GameServer.lookups().size() > lookups);
+        assertEquals("дом", GameServer.lookups().get(lookups));
+        assertEquals(View.GONE, view.svWords.getVisibility());
+        assertEquals(View.VISIBLE, view.llDefinition.getVisibility());
+
+        // with the server down the error shows, added on the main thread
+        GameServer.stop();
+        view.llWords.getChildAt(1).performClick();
+        waitFor(() -> view.llDefinition.getChildCount() > 0);
+        assertEquals("Ошибка получения данных", ((TextView) view.llDefinition.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -1,13 +1,17 @@
-// Stand-in for Firebase Analytics (not served here): accepts the app's events and sends or
-// records nothing; the event and parameter names are the ones the app passes.
+// Stand-in for Firebase Analytics (not served here): accepts the app's events, sends nothing and
+// keeps their names in memory; the event and parameter names are the ones the app passes.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -20,7 +24,13 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        // No analytics service here: the event goes nowhere.
+        // No analytics service here: the event goes nowhere but this list.
+        events.add(name);
+    }
+
+    /** The names of the events logged so far, oldest first. */
+    public List<String> events() {
+        return List.copyOf(events);
     }
 
     public static class Event {

@@ -63,6 +63,7 @@ public final class GameServer {
 
     private static final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
     private static final List<String> reports = new CopyOnWriteArrayList<>();
+    private static final List<String> lookups = new CopyOnWriteArrayList<>();
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -127,6 +128,11 @@ public final class GameServer {
         return List.copyOf(reports);
     }
 
+    /** The words asked for definitions, oldest first, as decoded. */
+    public static List<String> lookups() {
+        return List.copyOf(lookups);
+    }
+
     // Both hosts take the same post: the player's from wordjigsaw.example, the game's own
     // generation report from feedback.example. "0" means the post is a JSON object with the fields.
     private static void post(HttpExchange exchange) throws IOException {
@@ -165,6 +171,7 @@ public final class GameServer {
         for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.startsWith("word=")) word = URLDecoder.decode(pair.substring(5), UTF_8);
         }
+        lookups.add(word);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<definitions>\n");
         for (String line : Files.readAllLines(dataDir().resolve("definitions.xml"), UTF_8)) {
             Matcher name = NAME.matcher(line.trim());

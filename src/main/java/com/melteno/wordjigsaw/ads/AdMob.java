@@ -105,9 +105,16 @@ public class AdMob {
         adView.setAdSize(adSize);
 // Start loading the ad in the background.
         if (adMobPreferences.getInt("count",5) > 0) {
+            // The click counter takes the listener's place, so it hands on the statistics reports.
+            final AdListener statistics = adView.getAdListener();
             adView.setAdListener(new AdListener() {
                 @Override
+                public void onAdLoaded() {
+                    statistics.onAdLoaded();
+                }
+                @Override
                 public void onAdClicked() {
+                    statistics.onAdClicked();
                     // apply() updates the in-memory value at once, so the read on the next line
                     // already sees the decrement.
                     adMobPreferences.edit().putInt("count", adMobPreferences.getInt("count",5) - 1).apply();
@@ -160,6 +167,8 @@ public class AdMob {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
+                        // An ad that cannot show, such as one already shown, is never dismissed.
+                        activity.hideLoadingScreen();
                     }
 
                     @Override
@@ -197,7 +206,7 @@ public class AdMob {
 
     /**
      * Each branch that does not show the ad hides the loading screen itself; after a show, the
-     * dismiss callback hides it.
+     * dismiss callback hides it, or the failure callback when the ad cannot show.
      */
     public void showAdMobVideo(ModeActivity activity) {
         Log.i("main_activity_init " + getClass().getSimpleName(), String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()));

@@ -67,6 +67,7 @@ public class Crossword {
             while ((line = reader.readLine()) != null) {
                 dictionary.get(line.length()).add(line);
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -189,10 +190,10 @@ public class Crossword {
                 int newColumn = (int) Math.floor((float)column/frColumns);
                 int newRow = (int) Math.floor((float)row/frRows);
                 // "!" separators become "-" in the fragments.
-                if (cwArray[row][column].equals("!")) {
+                if (cwArray[column][row].equals("!")) {
                     fragmentsArr[newColumn][newRow].append("-");
                 } else {
-                    fragmentsArr[newColumn][newRow].append(cwArray[row][column]);
+                    fragmentsArr[newColumn][newRow].append(cwArray[column][row]);
                 }
             }
 
@@ -203,10 +204,13 @@ public class Crossword {
         // Drops the trailing comma; needs at least one fragment, or deleteCharAt(-1) throws.
         fragmentsStr.deleteCharAt(fragmentsStr.length()-1);
 
+        for (int row = 0; row < cwRows; row++)
+            for (int column = 0; column < cwColumns; column++)
+                cwString.append(cwArray[column][row]);
     }
 
     public String getCrossword() {
-        // Format: comma-separated fragments, ";", then cwString.
+        // Format: comma-separated fragments, ";", then cwString, the grid row by row.
         return fragmentsStr+";"+cwString.toString();
     }
 }

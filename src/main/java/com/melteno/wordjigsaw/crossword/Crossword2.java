@@ -212,6 +212,7 @@ public class Crossword2 {
      */
     boolean setWord(WordLine wordLine, int linePoint) {
         levelsCounter = levelsCounter - 1;
+        globalCounter = globalCounter - 1;
         if (levelsCounter < 0) return false;
 
         if (globalCounter < 0) return false;
@@ -360,6 +361,7 @@ public class Crossword2 {
             wordLines.get(i).word = "";
             wordLines.get(i).oldWord = "";
         }
+        allWords.clear();
         levelsCounter = LEVELS_COUNTER_MAX;
         globalCounter = wordLines.size() * GLOBAL_COUNTER;
 

@@ -261,7 +261,7 @@ public class Grid {
 						// previous missing one without forcing another draw.
 						while (wordVLine_1 == previousLineV_1 || wordVLine_1 == cwRows - 3 || wordVLine_1 == 3 || wordVLine_2 == previousLineV_2 || wordVLine_2 == previousLineV_1 + previousLineV_2 || (wordVLine_3 == previousLineV_3 && previousLineV_3 != -1) || wordVLine_3 == previousLineV_3 + previousLineV_1 + previousLineV_2 || wordVLine_3 == cwRows - 4 || wordVLine_1 == previousLineV_2 || wordVLine_1 == previousLineV_3 || wordVLine_2 == previousLineV_1 || wordVLine_2 == previousLineV_3 || wordVLine_3 == previousLineV_1 || wordVLine_3 == previousLineV_2)
 						{
-							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwColumns / 2f / 2f)) * 2) + 2;
+							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwRows / 2f / 2f)) * 2) + 2;
 
 							if (wordVLine_1 == 2) wordVLine_1 += 2;
 

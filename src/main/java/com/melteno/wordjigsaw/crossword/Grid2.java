@@ -148,7 +148,7 @@ public class Grid2 {
             int sgn = -1;
             if (separatorPostions.elementAt(0) <= MIN_WORD_LENGTH ||
                     (separatorPostions.elementAt(separatorPostions.size() - 1) > MIN_WORD_LENGTH &&
-                            random(0, 1) == 0)) {
+                            random(0, 2) == 0)) {
                 sgn = 1;
             }
             separatorPostions.set(0, separatorPostions.get(0) + sgn);

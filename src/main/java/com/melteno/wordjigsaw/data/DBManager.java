@@ -303,6 +303,7 @@ public class DBManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 langObject = null;
+                continue;
             }
             // game status
             try {
@@ -394,6 +395,7 @@ public class DBManager {
             level = curs.getInt(0);
         }
         curs.close();
+        db.close();
         return level;
     }
 

@@ -33,7 +33,7 @@ public class GameMenuItem extends AppCompatButton {
 
     public GameMenuItem(Context context, int margin, String tittle, boolean marginMode4) {
         super(context);
-        create(context, margin, tittle, false);
+        create(context, margin, tittle, marginMode4);
     }
 
     private void create(Context context, int margin, String tittle, boolean marginMode4){

@@ -191,7 +191,7 @@ public class GameMessage extends ViewGroup {
         button.setBackgroundColor(color);
         button.setPadding(0,0,0,0);
         button.setText(tittle);
-        button.setTextSize(getResources().getDimension(R.dimen.message_button_text_size));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.message_button_text_size));
         LinearLayout.LayoutParams params;
         if (size == SIZE_MAX)
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  (int)getResources().getDimension(R.dimen.message_button_height));

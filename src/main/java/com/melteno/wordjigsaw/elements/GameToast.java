@@ -1,6 +1,7 @@
 package com.melteno.wordjigsaw.elements;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class GameToast extends ViewGroup {
                 GameSettings.pxFromDp(5, context), GameSettings.pxFromDp(5, context)
         );
         tvToast.setTextColor(getResources().getColor(R.color.buttonText));
-        tvToast.setTextSize(getResources().getDimension(R.dimen.hint_explain_text_size));
+        tvToast.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.hint_explain_text_size));
 
         toast = new Toast(context);
         toast.setView(tvToast);

@@ -116,6 +116,7 @@ public abstract class Figure {
             while ((line = reader.readLine()) != null) {
                 stopList.add(line);
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -163,6 +164,7 @@ public abstract class Figure {
             while ((line = reader.readLine()) != null) {
                 stopList.add(line);
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

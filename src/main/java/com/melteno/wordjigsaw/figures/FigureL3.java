@@ -104,7 +104,7 @@ public class FigureL3 extends Figure {
 
     @Override
     int getBgColor() {
-        return context.getResources().getColor(R.color.figureI4);
+        return context.getResources().getColor(R.color.figureL3);
     }
 
     @Override

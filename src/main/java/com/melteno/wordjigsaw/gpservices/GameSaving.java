@@ -386,9 +386,8 @@ public class GameSaving {
      */
 
     public void loadFromSnapshot(SnapshotMetadata snapshotMetadata) {
-        // The dialog is created once and reused until it is dismissed. It cannot be cancelled, and
-        // only the success path below dismisses it; otherwise it stays up until closeLoadingDialog
-        // is called.
+        // The dialog is created once and reused until it is dismissed. It cannot be cancelled; the
+        // success and failure listeners below dismiss it.
         if (mLoadingDialog == null) {
             mLoadingDialog = new ProgressDialog(context);
             mLoadingDialog.setMessage(context.getString(R.string.loading_from_cloud));
@@ -415,9 +414,8 @@ public class GameSaving {
                     Mylog.i(Mylog.TAG, "Conflict was not resolved automatically, waiting for user to resolve.");
                 } else {
                     try {
-                        // Only an IOException from reading the contents reaches the error message.
-                        // A JSONException is caught inside readSavedGame, so this branch still
-                        // shows the success message.
+                        // An IOException from reading the contents, or contents that are not
+                        // JSON, reach the error message.
                         readSavedGame(snapshot);
                         Mylog.i(Mylog.TAG, "Snapshot loaded.");
                         GameMessage gameMessage = new GameMessage(context, context.getString(R.string.message),
@@ -449,6 +447,7 @@ public class GameSaving {
                 @Override
                 public void onFailure(Exception e) {
                     handleException(e, "loadFromSnapshot");
+                    closeLoadingDialog();
                     Mylog.i(Mylog.TAG, "OnFailureListener: " + e.getMessage());
                 }
             })
@@ -481,6 +480,7 @@ public class GameSaving {
         } catch (JSONException e) {
             Mylog.i(Mylog.TAG, e.getMessage());
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

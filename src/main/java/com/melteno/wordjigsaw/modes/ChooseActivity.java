@@ -130,5 +130,9 @@ public class ChooseActivity extends Activity{
         llChoose.addView(miMode_12x12_9);
         llChoose.addView(miMode_12x12_12);
         llChoose.addView(miMode_12x12_16);
+        llChoose.addView(miMode_15x15_9);
+        llChoose.addView(miMode_15x15_15);
+        llChoose.addView(miMode_15x15_25);
+        llChoose.addView(miModeXxX_X);
     }
 }

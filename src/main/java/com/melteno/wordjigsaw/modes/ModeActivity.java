@@ -951,7 +951,7 @@ public class ModeActivity extends BasicActivity {
         final ModeActivity activity = this;
         threadCwReadyCreate = new Thread(new Runnable() {
             public void run() {
-                for (int i=0; i<5; i++) {
+                for (int i=0; i<5 && !Thread.currentThread().isInterrupted(); i++) {
                     if (!dbManager.readCwIsReady(i)) {
                         String crossword = null;
                         boolean isComplete = false;
@@ -1010,6 +1010,7 @@ public class ModeActivity extends BasicActivity {
             message.append(dbManager.readAllDataString()).append("#");
         }
         message.append(DBManager.readDBDictionary(db, lang));
+        db.close();
         String json = bowlingJson("name_auto_post",
                 "email_auto_post",
                 "message_auto_post generation_error",

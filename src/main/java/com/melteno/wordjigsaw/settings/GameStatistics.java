@@ -250,7 +250,7 @@ public class GameStatistics {
         // These strings are formatted before the version block below updates the times. They
         // therefore show the previously stored values, or the epoch when unset. The _time_ms_
         // fields are read after the updates.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         tiStrInstall.append(sdf.format(p.getLong(INSTALL_TIME, 0)));
         tiStrUpdate.append(sdf.format(p.getLong(UPDATE_TIME, 0)));

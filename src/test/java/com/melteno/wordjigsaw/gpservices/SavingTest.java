@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,15 @@ public class SavingTest {
         assertEquals(40, Hints.getAmountCoins(a));
         assertEquals(3, GameStatistics.getLevels(a));
         assertEquals(3, DBManager.readLevel(a, 0, "rus"));
+
+        // a snapshot gone when it is opened: the error shows and the loading dialog goes
+        a.findViewById(R.id.bn_restore_game).performClick();
+        picker = startChild(c, SnapshotPickerActivity.class);
+        new SnapshotStore(a).delete(new SnapshotStore(a).list().get(0).getUniqueName());
+        assertTrue(click(picker.getWindow().getDecorView(), a.getString(R.string.levels_completed_c) + 3));
+        returnResult(c, picker);
+        assertEquals("Error: Snapshot not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -119,7 +129,8 @@ public class SavingTest {
     @Test
     public void gameStateJsonRoundTripRestoresPreferencesAndDatabase() throws Exception {
         SavingActivity a = Robolectric.buildActivity(SavingActivity.class).setup().get();
-        a.getSharedPreferences("game_settings", 0).edit().putBoolean("sound", true).putString("language", "rus").commit();
+        a.getSharedPreferences("game_settings", 0).edit().putBoolean("sound", true).putString("language", "rus")
+                .putFloat("volume", 0.5f).commit();
         setProgress(a, 40, 3);
         String saved = a.getGameStatusByJSON();
 
@@ -127,11 +138,18 @@ public class SavingTest {
         setProgress(a, 7, 0);
         a.setGameStatusByJSON(new JSONObject(saved));
 
-        assertEquals(2, a.getSharedPreferences("game_settings", 0).getAll().size());
+        assertEquals(3, a.getSharedPreferences("game_settings", 0).getAll().size());
         assertTrue(a.getSharedPreferences("game_settings", 0).getBoolean("sound", false));
+        assertEquals(0.5f, a.getSharedPreferences("game_settings", 0).getFloat("volume", 0), 0);
         assertEquals(40, Hints.getAmountCoins(a));
         assertEquals(3, GameStatistics.getLevels(a));
         assertEquals(3, DBManager.readLevel(a, 0, "rus"));
+
+        // a backup without the language's database restores the rest
+        setProgress(a, 7, 0);
+        a.setGameStatusByJSON(new JSONObject(saved).put("game_database", new JSONObject()));
+        assertEquals(40, Hints.getAmountCoins(a));
+        assertEquals(0, DBManager.readLevel(a, 0, "rus"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melteno.wordjigsaw.FieldSection;
 import com.melteno.wordjigsaw.Hints;
 import com.melteno.wordjigsaw.PurchaseView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ public class HintsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void hintFragmentPlacesTheRightFragmentFor10Coins() {
         start(Mode_s9x9_f9_Activity.class);
         assertEquals("250", coinsShown());
@@ -79,7 +82,10 @@ public class HintsTest {
 
         openHintsMenuItem(R.string.hint_fragment);
         tapSection(4);
-        assertEquals(game.getString(R.string.fragment_is_correct), ((TextView) ShadowToast.getLatestToast().getView()).getText());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(game.getString(R.string.fragment_is_correct), toast.getText());
+        // text sizes given in sp are not scaled a second time
+        assertEquals(game.getResources().getDimension(R.dimen.hint_explain_text_size), toast.getTextSize(), 0.5);
         assertEquals("240", coinsShown());
 
         game.getSharedPreferences(Hints.COINS, Context.MODE_PRIVATE).edit().putInt(Hints.COINS, 9).apply();
@@ -92,6 +98,14 @@ public class HintsTest {
     @Test
     public void videoGivesTenCoinsAndPlayAgainShowsTheInterstitial() {
         start(Mode_s9x9_f9_Activity.class);
+        // the banner reports its load and its clicks
+        List<String> events = FirebaseAnalytics.getInstance(game).events();
+        assertEquals("ad_google", events.get(events.size() - 1));
+        ((ViewGroup) game.findViewById(R.id.llAd)).getChildAt(0).performClick();
+        events = FirebaseAnalytics.getInstance(game).events();
+        assertEquals("ad_google_click", events.get(events.size() - 1));
+        assertEquals(4, game.getSharedPreferences("admobClickCounter", Context.MODE_PRIVATE).getInt("count", 5));
+
         openHintsMenuItem(R.string.get_coins);
         assertEquals("260", coinsShown());
 
@@ -110,6 +124,10 @@ public class HintsTest {
         assertTrue(game.getSharedPreferences("admobClickCounter", Context.MODE_PRIVATE).contains("last_ad_shown"));
         assertEquals(View.INVISIBLE, game.llLoading.getVisibility());
         assertNotEquals(solved, game.frComplete);
+        // the interstitial, once shown, cannot show again: the loading screen still goes
+        clickText(game.llEndingBottom, game.getString(R.string.play_again));
+        idle();
+        assertEquals(View.INVISIBLE, game.llLoading.getVisibility());
     }
 
     @Test

@@ -45,6 +45,10 @@ public class AdView extends TextView {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void loadAd(AdRequest adRequest) {
         if (destroyed) {
             return;
