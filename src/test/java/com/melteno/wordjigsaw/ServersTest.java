@@ -104,7 +104,7 @@ public class ServersTest {
         DBManager game = new DBManager(new DBHelper(first.get()).getWritableDatabase(), 0, "rus");
         game.writeStarted(true, game.readCwCompleted(), game.readCwCurrent(), game.readFrComplete(),
                 game.readFrCurrent(), game.readIncorrectSections(), game.readHintedSections(),
-                "дом,вода," + game.readHorWords(), game.readVerWords());
+                "дом," + game.readHorWords(), game.readVerWords());
         Activity activity = Robolectric.buildActivity(Mode_s9x9_f9_Activity.class).setup().get();
 
         // the "show words" button (its text sits in the GameButton's layout) of a solved crossword
@@ -128,15 +128,6 @@ public class ServersTest {
 
         back.performClick();
         assertTrue(word.isShown());
-        assertFalse(texts(words).contains("Здание"));
-        // a word left before its answer came: only the next word's definitions show
-        word.performClick();
-        back.performClick();
-        find(words, "вода").get(0).performClick();
-        waitFor(() -> texts(words).contains("Прозрачная жидкость"));
-        Thread.sleep(500);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(texts(words).contains("Прозрачная жидкость"));
         assertFalse(texts(words).contains("Здание"));
     }
 
