@@ -33,10 +33,10 @@ public class AnyScroll extends ViewGroup {
     int _idxDivider= -1;
 
     Context context;
-    public AnyScroll(Context context, int predWidth, int predHeight, int ammPredictors) {
+    public AnyScroll(Context context, int predWidth, int straps, int ammPredictors) {
         super(context);
         this.context = context;
-        init(context, predWidth, predHeight, ammPredictors);
+        init(context, predWidth, straps, ammPredictors);
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -54,7 +54,7 @@ public class FieldView extends ViewGroup {
     Vector<Integer> vSectorsX, vSectorsY;
     boolean newFigureBlock = true;
     Cell hiddenCell = null;
-    private CwFragment _fragment, touchedFragment;
+    private CwFragment replacedFragment, touchedFragment;
     private FieldSection touchedSection;
     private int touchedSectionId;
     private int pointedSectionId;
@@ -251,7 +251,7 @@ public class FieldView extends ViewGroup {
 
             sections[_sectionY][_sectionX].setHighlight(false);
 
-            _fragment = sections[_sectionY][_sectionX].getFragment();
+            replacedFragment = sections[_sectionY][_sectionX].getFragment();
 
             if (fragment != null) sections[_sectionY][_sectionX].setFragment(fragment);
 
@@ -269,7 +269,7 @@ public class FieldView extends ViewGroup {
     }
 
     public CwFragment getReplacedFragment() {
-        return _fragment;
+        return replacedFragment;
     }
 
     public CwFragment getTouchedFragment() {

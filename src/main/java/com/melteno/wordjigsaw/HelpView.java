@@ -215,7 +215,7 @@ public class HelpView {
         // button smaller size view
         gbSmaller = new GameButton(context);
         gbSmaller.setBackgroundColor(context.getResources().getColor(R.color.buttonBackgroundNeutral));
-        gbSmaller.setButtonIcon2(ResourcesCompat.getDrawable(
+        gbSmaller.setButtonIcon(ResourcesCompat.getDrawable(
                 context.getResources(),
                 R.drawable.zoom_out,
                 context.getTheme()));
@@ -231,7 +231,7 @@ public class HelpView {
         // button larger size view
         gbLarger = new GameButton(context);
         gbLarger.setBackgroundColor(context.getResources().getColor(R.color.buttonBackgroundNeutral));
-        gbLarger.setButtonIcon2(ResourcesCompat.getDrawable(
+        gbLarger.setButtonIcon(ResourcesCompat.getDrawable(
                 context.getResources(),
                 R.drawable.zoom_in,
                 context.getTheme()));
@@ -247,7 +247,7 @@ public class HelpView {
         // button back to words view
         gbBack = new GameButton(context);
         gbBack.setBackgroundColor(context.getResources().getColor(R.color.buttonBackgroundNeutral));
-        gbBack.setButtonIcon2(ResourcesCompat.getDrawable(context.getResources(),
+        gbBack.setButtonIcon(ResourcesCompat.getDrawable(context.getResources(),
                 R.drawable.arrow_back,
                 context.getTheme()));
         gbBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (BOTTOM_HEIGHT * 0.5));
@@ -265,7 +265,7 @@ public class HelpView {
         // button close view
         gbClose = new GameButton(context);
         gbClose.setBackgroundColor(context.getResources().getColor(R.color.buttonBackgroundNeutral));
-        gbClose.setButtonIcon2(ResourcesCompat.getDrawable(
+        gbClose.setButtonIcon(ResourcesCompat.getDrawable(
                 context.getResources(),
                 R.drawable.close,
                 context.getTheme()));

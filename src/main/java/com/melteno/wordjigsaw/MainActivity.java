@@ -82,7 +82,7 @@ public class MainActivity extends BasicActivity {
      * Static, so the database opened by the first instance is reused by every later instance in
      * the same process, including after rotation or recreation.
      */
-    public static SQLiteDatabase db2;
+    public static SQLiteDatabase sharedDb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,11 +121,11 @@ public class MainActivity extends BasicActivity {
 
         // Opened only once per process; the handle is never closed here, so later activities can
         // share it.
-        if (db2 == null) {
-            db2 = new DBHelper(this).getReadableDatabase();
+        if (sharedDb == null) {
+            sharedDb = new DBHelper(this).getReadableDatabase();
         }
         // The manager is built before sendStatistics because that call takes it as an argument.
-        dbManager = new DBManager(db2, -1, lang);
+        dbManager = new DBManager(sharedDb, -1, lang);
         GameStatistics.sendStatistics(this, dbManager);
 
         LinearLayout llmain = (LinearLayout) findViewById(R.id.llmain);

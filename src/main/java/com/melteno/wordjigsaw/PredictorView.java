@@ -51,16 +51,16 @@ public class PredictorView extends ViewGroup {
         predictor.setPadding(padding,padding,padding,padding);
 
         for(int i = 0; i < GameSettings.sectionNumOfRows; i++) {
-            LinearLayout temp = new LinearLayout(context);
-            temp.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             for(int j = 0; j < GameSettings.sectionNumOfColumns; j++){
                 cells[i][j] = new Cell(context, LINE_COLOR, BG_COLOR);
                 cells[i][j].setCellSize(sizeOfCells);
                 if(j == GameSettings.sectionNumOfColumns - 1) cells[i][j].setCellRowEnd();
                 if(i == GameSettings.sectionNumOfRows - 1) cells[i][j].setCellColumnEnd();
-                temp.addView(cells[i][j]);
+                row.addView(cells[i][j]);
             }
-            predictor.addView(temp);
+            predictor.addView(row);
         }
         addView(predictor);
     }
@@ -80,7 +80,7 @@ public class PredictorView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childCount = getChildCount();
         for (int j = 0; j < childCount; j++) {
             View child = getChildAt(j);
@@ -154,9 +154,9 @@ public class PredictorView extends ViewGroup {
         StringBuilder string = new StringBuilder();
         for(int i = 0; i < GameSettings.sectionNumOfRows; i++) {
             for(int j = 0; j < GameSettings.sectionNumOfColumns; j++) {
-                String temp = cells[i][j].getLetter();
-                if(temp.equals("")) string.append("-");
-                else string.append(temp);
+                String letter = cells[i][j].getLetter();
+                if(letter.equals("")) string.append("-");
+                else string.append(letter);
             }
         }
         return string.toString();

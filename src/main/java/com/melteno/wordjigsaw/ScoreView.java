@@ -68,14 +68,14 @@ public class ScoreView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childCount = getChildCount();
         for (int j = 0; j < childCount; j++) {
             View child = getChildAt(j);
             child.layout(0, 0, child.getMeasuredWidth(),  child.getMeasuredHeight());
         }
         // Only on a new size: setHeight asks for another layout, which would otherwise repeat every frame.
-        if (b) {
+        if (changed) {
             tvTitle.setHeight(getHeight()/2);
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tvTitle.getHeight() *0.7));
             tvScore.setHeight(getHeight()/2);

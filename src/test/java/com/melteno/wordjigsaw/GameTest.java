@@ -66,7 +66,7 @@ public class GameTest {
     @Before
     public void freshDatabase() {
         // the app keeps its database in a static; each Robolectric test has a new app
-        MainActivity.db2 = null;
+        MainActivity.sharedDb = null;
     }
 
     static AnyScroll strip(ModeActivity a) {

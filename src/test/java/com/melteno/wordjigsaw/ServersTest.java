@@ -45,7 +45,7 @@ public class ServersTest {
     public void startServer() throws Exception {
         GameServer.ensureStarted();
         // The open database of an earlier test's MainActivity stays in this static field.
-        MainActivity.db2 = null;
+        MainActivity.sharedDb = null;
     }
 
     @Test

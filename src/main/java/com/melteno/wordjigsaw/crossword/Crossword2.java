@@ -307,9 +307,9 @@ public class Crossword2 {
     String getMask(Vector<Grid.GridCell> cells) {
         StringBuilder mask = new StringBuilder();
         for (int j = 0; j < cells.size(); j++) {
-            int i = cells.elementAt(j).row;
-            int jj = cells.elementAt(j).column;
-            mask.append(field[i][jj]);
+            int row = cells.elementAt(j).row;
+            int column = cells.elementAt(j).column;
+            mask.append(field[row][column]);
         }
         return mask.toString();
     }
@@ -395,9 +395,9 @@ public class Crossword2 {
         for (int i = 0; i < cwRows; i++) {
             for (int j = 0; j < cwColumns; j++) {
                 // Indices are non-negative, so floor here equals integer division.
-                int k1 = (int) Math.floor((float) i/frRows);
-                int k2 = (int) Math.floor((float)j/frColumns);
-                fragmentsArr[k1][k2].append(cwArray[i][j]);
+                int fragmentRow = (int) Math.floor((float) i/frRows);
+                int fragmentColumn = (int) Math.floor((float)j/frColumns);
+                fragmentsArr[fragmentRow][fragmentColumn].append(cwArray[i][j]);
             }
         }
         for (int i = 0; i < cwRows / frRows; i++) {

@@ -48,8 +48,8 @@ public class Dictionary {
 		this.db = db;
 		// Rows with rarer letters come first within each bucket, and getWord takes the first
 		// match.
-		String sql2 = "select * from dictionary_" + lang + "  order by letter_rareness desc";
-		Cursor dictCursor = db.rawQuery(sql2, null);
+		String sql = "select * from dictionary_" + lang + "  order by letter_rareness desc";
+		Cursor dictCursor = db.rawQuery(sql, null);
 		dictCursor.moveToFirst();
 
 		int wordRareness;
@@ -107,8 +107,8 @@ public class Dictionary {
 	 * Makes every word eligible the next time a Dictionary is loaded.
 	 */
 	public void reset_patch() {
-		String sql3 = "update dictionary_"+ lang + " set countdown = 0 ";
-		db.execSQL(sql3);
+		String sql = "update dictionary_"+ lang + " set countdown = 0 ";
+		db.execSQL(sql);
 	}
 
 	/**
@@ -142,8 +142,8 @@ public class Dictionary {
 	public void writeUsedWords(String[] words) {
 		// Every save ages all countdowns by one, floored at 0, then marks the words just used with
 		// 30.
-		String sql3 = "update dictionary_"+ lang + " set countdown = case when countdown > 0 then ( countdown - 1) else 0 end";
-		db.execSQL(sql3);
+		String sql = "update dictionary_"+ lang + " set countdown = case when countdown > 0 then ( countdown - 1) else 0 end";
+		db.execSQL(sql);
 
 		ContentValues values = new ContentValues();
 		values.put("countdown", 30);

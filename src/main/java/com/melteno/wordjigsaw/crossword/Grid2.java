@@ -57,9 +57,9 @@ public class Grid2 {
                 for (int col = 0; col < width; col++) {
                     field[row][col] = inword;
                     GridCell gridCell = new GridCell();
-                    gridCell.i = row;
-                    gridCell.j = col;
-                    gridCell.b = inword;
+                    gridCell.row = row;
+                    gridCell.column = col;
+                    gridCell.type = inword;
                     allCells[row][col] = gridCell;
                 }
             }
@@ -197,32 +197,32 @@ public class Grid2 {
                             if (sym % 2 == 0) {
                                 field[row][allSep + sym] = empty;
                                 GridCell gridCell = new GridCell();
-                                gridCell.i = row;
-                                gridCell.j = allSep + sym;
-                                gridCell.b = empty;
+                                gridCell.row = row;
+                                gridCell.column = allSep + sym;
+                                gridCell.type = empty;
                                 allCells[row][allSep + sym] = gridCell;
                             } else {
                                 field[row][allSep + sym] = inword;
                                 GridCell gridCell = new GridCell();
-                                gridCell.i = row;
-                                gridCell.j = allSep + sym;
-                                gridCell.b = inword;
+                                gridCell.row = row;
+                                gridCell.column = allSep + sym;
+                                gridCell.type = inword;
                                 allCells[row][allSep + sym] = gridCell;
                             }
                         } else {
                             if (sym % 2 == 1) {
                                 field[row][allSep + sym] = empty;
                                 GridCell gridCell = new GridCell();
-                                gridCell.i = row;
-                                gridCell.j = allSep + sym;
-                                gridCell.b = empty;
+                                gridCell.row = row;
+                                gridCell.column = allSep + sym;
+                                gridCell.type = empty;
                                 allCells[row][allSep + sym] = gridCell;
                             } else {
                                 field[row][allSep + sym] = inword;
                                 GridCell gridCell = new GridCell();
-                                gridCell.i = row;
-                                gridCell.j = allSep + sym;
-                                gridCell.b = inword;
+                                gridCell.row = row;
+                                gridCell.column = allSep + sym;
+                                gridCell.type = inword;
                                 allCells[row][allSep + sym] = gridCell;
                             }
                         }
@@ -230,25 +230,25 @@ public class Grid2 {
                         if (sym % 2 == 0) {
                             field[row][allSep + sym] = empty;
                             GridCell gridCell = new GridCell();
-                            gridCell.i = row;
-                            gridCell.j = allSep + sym;
-                            gridCell.b = empty;
+                            gridCell.row = row;
+                            gridCell.column = allSep + sym;
+                            gridCell.type = empty;
                             allCells[row][allSep + sym] = gridCell;
                         } else {
                             field[row][allSep + sym] = inword;
                             GridCell gridCell = new GridCell();
-                            gridCell.i = row;
-                            gridCell.j = allSep + sym;
-                            gridCell.b = inword;
+                            gridCell.row = row;
+                            gridCell.column = allSep + sym;
+                            gridCell.type = inword;
                             allCells[row][allSep + sym] = gridCell;
                         }
                     }
                 } else {
                     field[row][allSep + sym] = inword;
                     GridCell gridCell = new GridCell();
-                    gridCell.i = row;
-                    gridCell.j = allSep + sym;
-                    gridCell.b = inword;
+                    gridCell.row = row;
+                    gridCell.column = allSep + sym;
+                    gridCell.type = inword;
                     allCells[row][allSep + sym] = gridCell;
                 }
             }
@@ -304,9 +304,9 @@ public class Grid2 {
                 // is never a letter.
                 while (col < w && field[row][col] == inword) {
                     GridCell gridCell = new GridCell();
-                    gridCell.i = row;
-                    gridCell.j = col;
-                    gridCell.b = inword;
+                    gridCell.row = row;
+                    gridCell.column = col;
+                    gridCell.type = inword;
                     allCells[row][col] = gridCell;
                     wordLine.add(allCells[row][col]);
                     col++;
@@ -328,9 +328,9 @@ public class Grid2 {
                     // gets both ids and becomes CROSSING.
                     if (allCells[row][col].orient == UNDEF_ORIENT) {
                         GridCell gridCell = new GridCell();
-                        gridCell.i = row;
-                        gridCell.j = col;
-                        gridCell.b = inword;
+                        gridCell.row = row;
+                        gridCell.column = col;
+                        gridCell.type = inword;
                         allCells[row][col] = gridCell;
                     }
                     wordLine.add(allCells[row][col]);
@@ -375,15 +375,15 @@ public class Grid2 {
     }
 
     /**
-     * Defaults mark an unplaced cell. b = 0 is neither empty nor inword.
+     * Defaults mark an unplaced cell. type = 0 is neither empty nor inword.
      */
     public static class GridCell {
-        // i: row, j: column, b: cell type (empty or inword)
-        int i, j, b, orient, verId, horId;
+        // type: empty or inword
+        int row, column, type, orient, verId, horId;
         public GridCell() {
-            i = -1;
-            j = -1;
-            b = 0;
+            row = -1;
+            column = -1;
+            type = 0;
             orient = UNDEF_ORIENT;
             verId = -1;
             horId = -1;

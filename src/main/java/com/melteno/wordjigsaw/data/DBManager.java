@@ -242,7 +242,7 @@ public class DBManager {
             for (int mode = 0; mode < 9; mode++) {
                 cursor = db.rawQuery("select * from `game_ready_" + currentDBLang + "_" + mode + "`", null);
                 cursor.moveToFirst();
-                JSONObject jsonObjectAll1 = new JSONObject();
+                JSONObject jsonGameReady = new JSONObject();
                 while (!cursor.isAfterLast()) {
                     jsonRowObject = new JSONObject();
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -256,7 +256,7 @@ public class DBManager {
                         int idInd = cursor.getColumnIndex("id");
                         // Rows without an id column are left out of the export.
                         if (idInd >= 0) {
-                            jsonObjectAll1.put(cursor.getString(idInd), jsonRowObject);
+                            jsonGameReady.put(cursor.getString(idInd), jsonRowObject);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,7 +264,7 @@ public class DBManager {
                     cursor.moveToNext();
                 }
                 try {
-                    jsonObjectAll.put(String.valueOf(mode), jsonObjectAll1);
+                    jsonObjectAll.put(String.valueOf(mode), jsonGameReady);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -329,11 +329,11 @@ public class DBManager {
                     for (int j = 0; j < jsonGameReady.length(); j++) {
                         // Rows are looked up by keys "0" to count-1 and written to the same id, so
                         // ids must run contiguously from 0.
-                        JSONObject jsonGameReady0 = jsonGameReady.getJSONObject(String.valueOf(j));
+                        JSONObject jsonGameReadyRow = jsonGameReady.getJSONObject(String.valueOf(j));
                         ContentValues cv = new ContentValues();
-                        for (int k = 0; k < jsonGameReady0.length(); k++) {
-                            String column = jsonGameReady0.names().get(k).toString();
-                            String val = jsonGameReady0.getString(column);
+                        for (int k = 0; k < jsonGameReadyRow.length(); k++) {
+                            String column = jsonGameReadyRow.names().get(k).toString();
+                            String val = jsonGameReadyRow.getString(column);
                             cv.put(column, val);
                         }
                         db.update("game_ready_" + currentDBLang + "_" + i, cv, "id = ?", new String[] { String.valueOf(j) });
@@ -444,9 +444,9 @@ public class DBManager {
     public String readHintedSections() {
         Cursor curs = db.rawQuery("select hinted_sections from `game_status_" + lang + "` where `mode`=" + mode, null);
         curs.moveToFirst();
-        String incorrectSections = curs.getString(0);
+        String hintedSections = curs.getString(0);
         curs.close();
-        return incorrectSections;
+        return hintedSections;
     }
 
     public String readHorWords() {

@@ -97,7 +97,7 @@ public class GameButton extends ViewGroup {
         }
     }
 
-    public void setButtonIcon2(@Nullable Drawable drawable){
+    public void setButtonIcon(@Nullable Drawable drawable){
 
         imageView.setImageDrawable(drawable);
         imageView.setVisibility(VISIBLE);

@@ -33,9 +33,9 @@ public class GameButtonHints extends GameButton {
     private void setIcon(){
         new Thread(() -> context.runOnUiThread(() -> {
             if (hints.isCoinsWaiting()){
-                setButtonIcon2(iconWaiting);
+                setButtonIcon(iconWaiting);
             }else {
-                setButtonIcon2(iconDef);
+                setButtonIcon(iconDef);
             }
         })).start();
     }

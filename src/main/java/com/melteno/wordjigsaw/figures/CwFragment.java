@@ -23,9 +23,9 @@ public class CwFragment extends Figure {
                 // letters is read column by column at index rows * j + i. For rows = 2, cell i =
                 // 1, j = 2 takes character 5. letters needs at least rows * columns characters,
                 // and "-" gives an empty cell.
-                int a = rows * j + i;
-                Log.i("crossword", "x=" + x + " y=" + y + " i=" + i + " j=" + j + " a=" + a);
-                figureCells[a] = new FigureCell(context, x + i, y + j, letters.substring(rows * j + i, rows * j + i + 1));
+                int index = rows * j + i;
+                Log.i("crossword", "x=" + x + " y=" + y + " i=" + i + " j=" + j + " index=" + index);
+                figureCells[index] = new FigureCell(context, x + i, y + j, letters.substring(rows * j + i, rows * j + i + 1));
             }
         }
     }

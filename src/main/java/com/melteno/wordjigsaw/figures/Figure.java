@@ -463,16 +463,16 @@ public abstract class Figure {
 
     /**
      * Width along x, computed as max x minus min x plus 1. Example: cells at x = 4 and 5 give 2.
-     * x2 starts at 100, so coordinates of 100 or more are not handled.
+     * xMin starts at 100, so coordinates of 100 or more are not handled.
      */
     public int getColumns() {
-        int x1 = 0;
-        int x2 = 100;
+        int xMax = 0;
+        int xMin = 100;
         for (int i = 0; i < size; i++) {
-            x1 = Math.max(x1, figureCells[i].getX());
-            x2 = Math.min(x2, figureCells[i].getX());
+            xMax = Math.max(xMax, figureCells[i].getX());
+            xMin = Math.min(xMin, figureCells[i].getX());
         }
-        return x1 - x2 + 1;
+        return xMax - xMin + 1;
     }
 
     int getEmptyBgColor() {

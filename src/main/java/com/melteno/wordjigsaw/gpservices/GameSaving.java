@@ -286,12 +286,12 @@ public class GameSaving {
 
             // The open must wait until any earlier open of the same filename has been closed
             // through the coordinator.
-            Task<Result> resultTask = snapshotCoordinator.waitForClosed(filename);
-            Mylog.i(Mylog.TAG, "resultTask=" + resultTask);
+            Task<Result> waitTask = snapshotCoordinator.waitForClosed(filename);
+            Mylog.i(Mylog.TAG, "waitTask=" + waitTask);
 
-            // The addOn*Listener calls return the same task, so resultTask1 is resultTask. These
+            // The addOn*Listener calls return the same task, so loggedWaitTask is waitTask. These
             // listeners only log and never change the chain.
-            Task<Result> resultTask1 = resultTask.addOnFailureListener(new OnFailureListener() {
+            Task<Result> loggedWaitTask = waitTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Mylog.i(Mylog.TAG, "onFailure");
@@ -314,11 +314,11 @@ public class GameSaving {
                 }
             });
 
-            Mylog.i(Mylog.TAG, "resultTask1");
+            Mylog.i(Mylog.TAG, "loggedWaitTask");
             // continueWithTask runs whether the wait succeeded, failed or was cancelled. The open
             // is therefore attempted every time, and a wait failure has only been logged by the
             // listener above.
-            Task<SnapshotsClient.DataOrConflict<Snapshot>> resultTask2 =  resultTask1.continueWithTask(
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask =  loggedWaitTask.continueWithTask(
                     new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                         @Override
                         public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(
@@ -341,7 +341,7 @@ public class GameSaving {
                                     : SnapshotCoordinator.getInstance().open(
                                             mSnapshotsClient, filename, true);
                             Mylog.i(Mylog.TAG, "then2");
-                            // An open failure is reported here and also propagates to resultTask2.
+                            // An open failure is reported here and also propagates to openTask.
                             // Callers' failure listeners therefore fire for the same error.
                             Task<SnapshotsClient.DataOrConflict<Snapshot>> resultTask3 =  open.addOnFailureListener(error -> {
                                 handleException(error, useMetadata ? context.getString(R.string.error_opening_metadata)
@@ -352,7 +352,7 @@ public class GameSaving {
                             return resultTask3;
                         }
                     });
-            resultTask2.addOnFailureListener(new OnFailureListener() {
+            openTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Mylog.i(Mylog.TAG, "onFailure");
@@ -377,7 +377,7 @@ public class GameSaving {
             // The task completes with the open result. Whoever consumes it must close the snapshot
             // with commitAndClose or discardAndClose, so a later waitForClosed on the same name
             // can proceed.
-            return resultTask2;
+            return openTask;
     }
 
    /**
@@ -470,12 +470,12 @@ public class GameSaving {
      * The bytes are decoded with the platform default charset, which matches the plain getBytes()
      * in writeSnapshot. If either side gets an explicit charset, the other must use the same one.
      */
-    private void readSavedGame(Snapshot snapshotDataOrSnapshot) throws IOException {
-        String snapshot = null;
+    private void readSavedGame(Snapshot snapshot) throws IOException {
+        String savedJson = null;
         try {
-            snapshot = new String(snapshotDataOrSnapshot.getSnapshotContents().readFully());
-            Mylog.i(Mylog.TAG, snapshot);
-            context.setGameStatusByJSON(new JSONObject(snapshot));
+            savedJson = new String(snapshot.getSnapshotContents().readFully());
+            Mylog.i(Mylog.TAG, savedJson);
+            context.setGameStatusByJSON(new JSONObject(savedJson));
             Mylog.i(Mylog.TAG, "success");
         } catch (JSONException e) {
             Mylog.i(Mylog.TAG, e.getMessage());
@@ -655,8 +655,8 @@ public class GameSaving {
                             Mylog.i(Mylog.TAG, "Writing data to snapshot: "
                                     + snapshotToWrite.getMetadata().getUniqueName());
                             writeSnapshot(snapshotToWrite, bitmap).addOnCompleteListener(
-                                    task32 -> {
-                                        if (task32.isSuccessful()) {
+                                    writeTask -> {
+                                        if (writeTask.isSuccessful()) {
                                             Mylog.i(Mylog.TAG, "Snapshot saved!");
                                             // The progress dialog is hidden only after a
                                             // successful write.
@@ -670,7 +670,7 @@ public class GameSaving {
                                         } else {
 
                                             // Save failed...
-                                            handleException(task32.getException(),
+                                            handleException(writeTask.getException(),
                                                     context.getString(R.string.write_snapshot_error));
                                         }
                                     });

@@ -160,7 +160,7 @@ public class ModeActivity extends BasicActivity {
     GameMessage gameEndingMessage;
     CwFragment fragment;
 
-    LinearLayout llMain;
+    LinearLayout llGame;
     FrameLayout flGame;
     LinearLayout.LayoutParams paramsPredictorView;
     LinearLayout llBottom;
@@ -285,7 +285,7 @@ public class ModeActivity extends BasicActivity {
         dbHelper = new DBHelper(this);
         // An already open database is reused when there is one. Otherwise a readable one is opened
         // here.
-        db = MainActivity.db2;
+        db = MainActivity.sharedDb;
         if (db == null) {
             db = new DBHelper(context).getReadableDatabase();
         }
@@ -308,15 +308,14 @@ public class ModeActivity extends BasicActivity {
 
     private void createGameScreen() {
         setContentView(R.layout.activity_game);
-        llMain = findViewById(R.id.llGame);
-        llMain.setGravity(Gravity.CENTER_HORIZONTAL);
+        llGame = findViewById(R.id.llGame);
+        llGame.setGravity(Gravity.CENTER_HORIZONTAL);
         paddingSize = (int) (getResources().getDisplayMetrics().widthPixels * 0.03);
         flGame = findViewById(R.id.flGame);
         // Sizes must be computed before any layout params below use them.
         calculateSizes();
         LinearLayout llAd = findViewById(R.id.llAd);
         LinearLayout llTop = findViewById(R.id.llTop);
-        // This local refers to R.id.llMain, while the field llMain holds R.id.llGame.
         LinearLayout llMain = findViewById(R.id.llMain);
 
         llLoading = findViewById(R.id.llLoading);
@@ -367,7 +366,7 @@ public class ModeActivity extends BasicActivity {
         bMenu.setLayoutParams(lpMenu);
         bMenu.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (TOP_BUTTON_HEIGHT * 0.45));
         bMenu.setImageSize((int) (TOP_BUTTON_HEIGHT * 0.5));
-        bMenu.setButtonIcon2(ResourcesCompat.getDrawable(context.getResources(), R.drawable.menu,
+        bMenu.setButtonIcon(ResourcesCompat.getDrawable(context.getResources(), R.drawable.menu,
                 context.getTheme()));
         bMenu.setText(R.string.menu);
         bMenu.setOnClickListener(new View.OnClickListener() {
@@ -552,11 +551,11 @@ public class ModeActivity extends BasicActivity {
                         view.performClick();
                         // The figure's size is one row height (integer division) times the number
                         // of columns in a section.
-                        MovingFigure movingFigure1 = new MovingFigure(view.getContext(), gameManager, (FIELD_HEIGHT / GameSettings.fieldNumOfRows) * GameSettings.sectionNumOfColumns);
-                        movingFigure1.setMoving(false);
-                        movingFigure1.setFigure(((PredictorView) view).getFigure());
+                        MovingFigure newMovingFigure = new MovingFigure(view.getContext(), gameManager, (FIELD_HEIGHT / GameSettings.fieldNumOfRows) * GameSettings.sectionNumOfColumns);
+                        newMovingFigure.setMoving(false);
+                        newMovingFigure.setFigure(((PredictorView) view).getFigure());
                         fragment = (CwFragment) ((PredictorView) view).getFigure();
-                        movingFigure = movingFigure1;
+                        movingFigure = newMovingFigure;
                         predictorViewGlobal = (PredictorView) view;
                     }
                 }
@@ -883,7 +882,7 @@ public class ModeActivity extends BasicActivity {
 
                 String crossword = null;
                 boolean isComplete = false;
-                int a = 0;
+                int attempts = 0;
                 Dictionary dictionary = new Dictionary(this, db, lang);
                 // This retries until a crossword completes. The loop has no upper bound.
                 while (!isComplete) {
@@ -895,15 +894,15 @@ public class ModeActivity extends BasicActivity {
                         cw.writeUsedWords();
                         crossword = cw.getCrossword();
                     }
-                    a++;
+                    attempts++;
                     // After more than 10 failed attempts, reset_patch is called once after every
                     // further attempt, not only once.
-                    if (a > 10) {
+                    if (attempts > 10) {
                         dictionary.reset_patch();
                     }
                 }
-                cwTrace.putMetric("attempts_count", a);
-                Log.i("cw_ready a=", String.valueOf(a));
+                cwTrace.putMetric("attempts_count", attempts);
+                Log.i("cw_ready attempts=", String.valueOf(attempts));
                 // Generated crosswords are ";"-separated: [0] comma-separated fragments in
                 // solution order, [1] completed grid, [2] horizontal words, [3] vertical words.
                 String[] cwArray = crossword.split(";");
@@ -918,11 +917,11 @@ public class ModeActivity extends BasicActivity {
                 // This shuffles a fresh split, so frCompleteArray keeps the solution order. The
                 // shuffled order is what is stored as the current fragments.
                 frCurrentArray = intermix(frCurrentVar.split(","));
-                StringBuilder builderCwCurrent = new StringBuilder();
+                StringBuilder builderFrCurrent = new StringBuilder();
                 for (String s : frCurrentArray) {
-                    builderCwCurrent.append(s).append(",");
+                    builderFrCurrent.append(s).append(",");
                 }
-                builderCwCurrent.deleteCharAt(builderCwCurrent.length() - 1);
+                builderFrCurrent.deleteCharAt(builderFrCurrent.length() - 1);
 
                 StringBuilder cwCurrentVarBuilder = new StringBuilder();
                 StringBuilder incorrectSectionsBuilder = new StringBuilder();
@@ -942,7 +941,7 @@ public class ModeActivity extends BasicActivity {
                 hintedSections = String.valueOf(hintedSectionsBuilder);
                 hintedSectionsVar = hintedSections;
 
-                dbManager.writeStarted(true, cwCompleted, cwCurrentVar, cwArray[0], builderCwCurrent.toString(), incorrectSectionsVar, hintedSectionsVar, cwArray[2], cwArray[3]);
+                dbManager.writeStarted(true, cwCompleted, cwCurrentVar, cwArray[0], builderFrCurrent.toString(), incorrectSectionsVar, hintedSectionsVar, cwArray[2], cwArray[3]);
                 cwTrace.stop();
             }
             GameStatistics.gameStart(this, GameSettings.gameModeName);
@@ -975,13 +974,13 @@ public class ModeActivity extends BasicActivity {
                         String frCurrentReady;
                         frCurrentReady = cwArray[0];
                         String[] frCurrentArrayReady = intermix(frCurrentReady.split(","));
-                        StringBuilder builderCwCurrentReady = new StringBuilder();
+                        StringBuilder builderFrCurrentReady = new StringBuilder();
                         for (String s : frCurrentArrayReady) {
-                            builderCwCurrentReady.append(s).append(",");
+                            builderFrCurrentReady.append(s).append(",");
                         }
-                        builderCwCurrentReady.deleteCharAt(builderCwCurrentReady.length() - 1);
-                        String cwCurrentVarReady;
-                        cwCurrentVarReady = String.valueOf(builderCwCurrentReady);
+                        builderFrCurrentReady.deleteCharAt(builderFrCurrentReady.length() - 1);
+                        String frCurrentVarReady;
+                        frCurrentVarReady = String.valueOf(builderFrCurrentReady);
 
                         StringBuilder cwCurrentVarBuilderReady = new StringBuilder();
                         for (int h = 0; h < GameSettings.numOfSectionsH; h++) {
@@ -991,7 +990,7 @@ public class ModeActivity extends BasicActivity {
                             cwCurrentVarBuilderReady.append(",");
                         }
                         cwCurrentVarBuilderReady.deleteCharAt(cwCurrentVarBuilderReady.length() - 1);
-                        dbManager.writeCwReady(i, cwCompletedReady, frCompletedReady, cwCurrentVarReady, cwArray[2], cwArray[3]);
+                        dbManager.writeCwReady(i, cwCompletedReady, frCompletedReady, frCurrentVarReady, cwArray[2], cwArray[3]);
                     }
                 }
             }
@@ -1064,9 +1063,9 @@ public class ModeActivity extends BasicActivity {
             Log.i("cw_ready2", "start "+GameSettings.gameModeName+" "+i);
             isComplete = false;
             Dictionary dictionary = new Dictionary(activity, db, lang);
-            String cwCompletedDateTime = "";
-            String frCompletedDateTime = "";
-            String frCurrentDateTime = "";
+            String cwCompletedStr = "";
+            String frCompletedStr = "";
+            String frCurrentStr = "";
             String horWords = "";
             String verWords = "";
             while (!isComplete) {
@@ -1077,8 +1076,8 @@ public class ModeActivity extends BasicActivity {
                 } else {
                     cw.writeUsedWords();
                     crossword = cw.getCrossword();
-                    frCompletedDateTime = cw.fragmentsStr.toString();
-                    cwCompletedDateTime = cw.cwString.toString();
+                    frCompletedStr = cw.fragmentsStr.toString();
+                    cwCompletedStr = cw.cwString.toString();
                     horWords = cw.horWords.toString();
                     verWords = cw.verWords.toString();
                 }
@@ -1101,13 +1100,13 @@ public class ModeActivity extends BasicActivity {
                 cwCurrentVarBuilderReady.append(",");
             }
             cwCurrentVarBuilderReady.deleteCharAt(cwCurrentVarBuilderReady.length() - 1);
-            frCurrentDateTime = frCurrentVarBuilderReady.toString();
+            frCurrentStr = frCurrentVarBuilderReady.toString();
             Date date = new Date();
             String dateTime = dateFormat.format(date);
             Log.i("cw_ready2", dateTime+" '"+
-                    cwCompletedDateTime+"','"+
-                    frCompletedDateTime.toString()+"','"+
-                    frCurrentDateTime+"','','','"+
+                    cwCompletedStr+"','"+
+                    frCompletedStr.toString()+"','"+
+                    frCurrentStr+"','','','"+
                     horWords+"','"+
                     verWords
             );
@@ -1573,9 +1572,9 @@ public class ModeActivity extends BasicActivity {
         // random index anywhere in the array. An empty array is returned unchanged.
         for (int i = 0; i < strings.length; i++) {
             int index = r.nextInt(strings.length);
-            String rand = strings[i];
+            String temp = strings[i];
             strings[i] = strings[index];
-            strings[index] = rand;
+            strings[index] = temp;
         }
         return strings;
     }
