@@ -169,9 +169,9 @@ public class Cell extends View {
         pLetter.setColor(this.textColor);
         // Text size is 80% of the cell height. The text starts at 10% from the left, with its
         // baseline at 80% down. For a 50 px cell: size 40, x 5, baseline 40.
-        pLetter.setTextSize((float) ((double)cellHeight * 0.8));
+        pLetter.setTextSize((float) (cellHeight * 0.8));
         String letterUpperCase = letter.toUpperCase();
-        canvas.drawText(letterUpperCase, (float) ((double) cellHeight * 0.1), (float) ((double) cellHeight * 0.8), pLetter);
+        canvas.drawText(letterUpperCase, (float) (cellHeight * 0.1), (float) (cellHeight * 0.8), pLetter);
     }
 
     public void setLetter(String letter) {

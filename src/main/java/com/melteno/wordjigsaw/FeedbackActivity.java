@@ -115,7 +115,7 @@ public class FeedbackActivity extends AppCompatActivity {
         String database = sbSaveGames.append(DBManager.readDBDictionary(db, language)).toString();
         db.close();
 
-        Button bPostFeedback = (Button) findViewById(R.id.bFeedbackPost);
+        Button bPostFeedback = findViewById(R.id.bFeedbackPost);
         bPostFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -211,12 +211,12 @@ public class FieldView extends ViewGroup {
         double mX = event.getRawX();
         // Pointer offset divided by cell size, then by cells per section. Example: offset 250,
         // cell 40, 3 columns gives 2.08, so section column 2.
-        double rX = (mX - sectionLeft) / (double) fieldCellSize / (double) GameSettings.sectionNumOfColumns;
+        double rX = (mX - sectionLeft) / fieldCellSize / GameSettings.sectionNumOfColumns;
         // Math.floor rather than a plain cast, so a pointer left of or above the field gives -1
         // and fails the bounds check.
         _sectionX = (int) Math.floor(rX);
         double mY = event.getRawY();
-        double rY = (mY - sectionTop) / (double) fieldCellSize / (double) GameSettings.sectionNumOfRows;
+        double rY = (mY - sectionTop) / fieldCellSize / GameSettings.sectionNumOfRows;
         _sectionY = (int) Math.floor(rY);
 
         Log.i("coords", ""+sectionTop+" - "+ event.getRawY());

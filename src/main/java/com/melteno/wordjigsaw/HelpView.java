@@ -375,9 +375,9 @@ public class HelpView {
                 // raised by a quarter of it. For example, 48 gives bounds (0, -12, 60, 48).
                 myDrawable.setBounds(
                         0,
-                        (int) (Math.floor(MAIN_TEXT_SIZE) * -0.25),
-                        (int) (Math.floor(MAIN_TEXT_SIZE) * 1.25),
-                        (int) Math.floor(MAIN_TEXT_SIZE));
+                        (int) (MAIN_TEXT_SIZE * -0.25),
+                        (int) (MAIN_TEXT_SIZE * 1.25),
+                        MAIN_TEXT_SIZE);
             }
 
             // replace all images

@@ -128,7 +128,7 @@ public class MainActivity extends BasicActivity {
         dbManager = new DBManager(sharedDb, -1, lang);
         GameStatistics.sendStatistics(this, dbManager);
 
-        LinearLayout llmain = (LinearLayout) findViewById(R.id.llmain);
+        LinearLayout llmain = findViewById(R.id.llmain);
 
         ImageView logoImage = new ImageView(this);
         logoImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.logo_v3_2_2, getTheme()));

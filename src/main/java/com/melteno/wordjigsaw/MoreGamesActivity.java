@@ -76,7 +76,7 @@ public class MoreGamesActivity extends AppCompatActivity {
 
         context = this;
 
-        rv = (RecyclerView) findViewById(R.id.games_list);
+        rv = findViewById(R.id.games_list);
         // Span count 1 makes the grid a single column.
         rv.setLayoutManager(new GridLayoutManager(this, 1));
 

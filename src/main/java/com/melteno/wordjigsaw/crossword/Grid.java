@@ -165,13 +165,13 @@ public class Grid {
 							// in the top half, and it is drawn from the bottom half. Example: for
 							// cwRows = 13 the second gap is random(4, 7) * 2 + 1, one of 9, 11 or
 							// 13; 13 matches no row.
-							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwRows / 2f)) * 2) + 1;
+							wordVLine_1 = (random(0, (int) Math.ceil(cwRows / 2f)) * 2) + 1;
 
 							if (wordVLine_1 == 3) wordVLine_1 -= 2;
 
 							if (wordVLine_1 <= cwRows / 2)
 							{
-								wordVLine_2 = (int) (random((int) Math.ceil(cwRows / 4f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
+								wordVLine_2 = (random((int) Math.ceil(cwRows / 4f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
 								// -1 means no second gap, since it matches no row in the fill
 								// loop. It is also used when the gaps would be cwRows - 5 and
 								// cwRows - 1 together.
@@ -184,13 +184,13 @@ public class Grid {
 					{
 						while (wordVLine_1 == previousLineV_1 || wordVLine_1 == cwRows - 3 || wordVLine_2 == previousLineV_2 || wordVLine_2 == previousLineV_1 + previousLineV_2 || wordVLine_1 == 3 || wordVLine_2 == cwRows - 4 || wordVLine_2 == previousLineV_1 || wordVLine_1 == previousLineV_2)
 						{
-							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwRows / 2f)) * 2) + 2;
+							wordVLine_1 = (random(0, (int) Math.ceil(cwRows / 2f)) * 2) + 2;
 
 							if (wordVLine_1 == 2) wordVLine_1 += 2;
 
 							if (wordVLine_1 <= cwRows / 2)
 							{
-								wordVLine_2 = (int) (random((int) Math.ceil(cwRows / 4f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
+								wordVLine_2 = (random((int) Math.ceil(cwRows / 4f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
 								if (wordVLine_2 == cwRows - 3) wordVLine_2 = -1;
 								if (wordVLine_2 == cwRows - 1 && wordVLine_1 == cwRows - 5) wordVLine_2 = -1;
 							} else wordVLine_2 = -1;
@@ -236,7 +236,7 @@ public class Grid {
 							// the third only if the first two sum to at most two thirds. Example:
 							// for cwRows = 15 the first gap is random(0, 4) * 2 + 1, one of 1, 3,
 							// 5 or 7, with 3 moved to 1.
-							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwRows / 2f / 2f)) * 2) + 1;
+							wordVLine_1 = (random(0, (int) Math.ceil(cwRows / 2f / 2f)) * 2) + 1;
 
 							if (wordVLine_1 == 3) wordVLine_1 -= 2;
 
@@ -244,14 +244,14 @@ public class Grid {
 							{
 								// Example: for cwRows = 15 this is random(3, 8) * 2 + 1, one of 7
 								// to 15; 15 matches no row.
-								wordVLine_2 = (int) (random((int) Math.ceil(cwRows / 3f / 2f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
+								wordVLine_2 = (random((int) Math.ceil(cwRows / 3f / 2f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
 							} else wordVLine_2 = -1;
 
 							if (wordVLine_1 + wordVLine_2 <= (cwRows / 3) * 2)
 							{
 								// Example: for cwRows = 15 this is random(5, 8) * 2 + 1, one of
 								// 11, 13 or 15.
-								wordVLine_3 = (int) (random((int) Math.ceil(cwRows / 3f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
+								wordVLine_3 = (random((int) Math.ceil(cwRows / 3f), (int) Math.ceil(cwRows / 2f)) * 2) + 1;
 							} else wordVLine_3 = -1;
 						}
 					}
@@ -261,13 +261,13 @@ public class Grid {
 						// previous missing one without forcing another draw.
 						while (wordVLine_1 == previousLineV_1 || wordVLine_1 == cwRows - 3 || wordVLine_1 == 3 || wordVLine_2 == previousLineV_2 || wordVLine_2 == previousLineV_1 + previousLineV_2 || (wordVLine_3 == previousLineV_3 && previousLineV_3 != -1) || wordVLine_3 == previousLineV_3 + previousLineV_1 + previousLineV_2 || wordVLine_3 == cwRows - 4 || wordVLine_1 == previousLineV_2 || wordVLine_1 == previousLineV_3 || wordVLine_2 == previousLineV_1 || wordVLine_2 == previousLineV_3 || wordVLine_3 == previousLineV_1 || wordVLine_3 == previousLineV_2)
 						{
-							wordVLine_1 = (int) (random(0, (int) Math.ceil(cwRows / 2f / 2f)) * 2) + 2;
+							wordVLine_1 = (random(0, (int) Math.ceil(cwRows / 2f / 2f)) * 2) + 2;
 
 							if (wordVLine_1 == 2) wordVLine_1 += 2;
 
 							if (wordVLine_1 <= cwRows / 2)
 							{
-								wordVLine_2 = (int) (random((int) Math.ceil(cwRows / 3f / 2f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
+								wordVLine_2 = (random((int) Math.ceil(cwRows / 3f / 2f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
 
 								if (wordVLine_2 == cwRows - 3) wordVLine_2 = -1;
 								if (wordVLine_2 == cwRows - 1 && wordVLine_1 == cwRows - 5) wordVLine_2 = -1;
@@ -276,7 +276,7 @@ public class Grid {
 
 							if (wordVLine_1 + wordVLine_2 <= cwRows / 2 * 2)
 							{
-								wordVLine_3 = (int) (random((int) Math.ceil(cwRows / 3f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
+								wordVLine_3 = (random((int) Math.ceil(cwRows / 3f), (int) Math.ceil(cwRows / 2f)) * 2) + 2;
 								if (wordVLine_3 == cwRows - 3) wordVLine_3 = -1;
 								if (wordVLine_3 == cwRows - 1 && wordVLine_2 == cwRows - 1 - 4) wordVLine_3 = -1;
 							} else wordVLine_3 = -1;
@@ -366,12 +366,12 @@ public class Grid {
 					{
 						while (wordHLine_1 == previousLineH_1 || wordHLine_1 == cwColumns - 3 || wordHLine_2 == previousLineH_2 || wordHLine_2 == previousLineH_1 + previousLineH_2 || wordHLine_1 == 3 || wordHLine_2 == cwColumns - 4 || wordHLine_2 == previousLineH_1 || wordHLine_1 == previousLineH_2)
 						{
-							wordHLine_1 = (int) (random(0, (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
+							wordHLine_1 = (random(0, (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
 							if (wordHLine_1 == 3) wordHLine_1 = wordHLine_1 - 2;
 
 							if (wordHLine_1 <= cwColumns / 2)
 							{
-								wordHLine_2 = (int) (random((int) Math.ceil(cwColumns / 4f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
+								wordHLine_2 = (random((int) Math.ceil(cwColumns / 4f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
 								if (wordHLine_2 == cwColumns - 3) wordHLine_2 = -1;
 								if (wordHLine_2 == cwColumns - 1 && wordHLine_1 == cwColumns - 5) wordHLine_2 = -1;
 							} else wordHLine_2 = -1;
@@ -382,12 +382,12 @@ public class Grid {
 					{
 						while (wordHLine_1 == previousLineH_1 || wordHLine_1 == cwColumns - 3 || wordHLine_2 == previousLineH_2 || wordHLine_2 == previousLineH_1 + previousLineH_2 || wordHLine_1 == 3 || wordHLine_2 == cwColumns - 4 || wordHLine_2 == previousLineH_1 || wordHLine_1 == previousLineH_2)
 						{
-							wordHLine_1 = (int) (random(0, (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
+							wordHLine_1 = (random(0, (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
 							if (wordHLine_1 == 2) wordHLine_1 += 2;
 
 							if (wordHLine_1 <= cwColumns / 2)
 							{
-								wordHLine_2 = (int) (random((int) Math.ceil(cwColumns / 4f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
+								wordHLine_2 = (random((int) Math.ceil(cwColumns / 4f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
 								if (wordHLine_2 == cwColumns - 3) wordHLine_2 = -1;
 								if (wordHLine_2 == cwColumns - 1 && wordHLine_1 == cwColumns - 5) wordHLine_2 = -1;
 							} else wordHLine_2 = -1;
@@ -425,16 +425,16 @@ public class Grid {
 
 					if (crossVerticalRandom == 0) {
 						while (wordHLine_1 == previousLineH_1 || wordHLine_1 == cwColumns - 3 || wordHLine_1 == 3 || wordHLine_2 == previousLineH_2 || wordHLine_2 == previousLineH_1 + previousLineH_2 || wordHLine_3 == previousLineH_3 || wordHLine_3 == previousLineH_3 + previousLineH_1 + previousLineH_2 || wordHLine_3 == cwColumns - 4 || wordHLine_1 == previousLineH_2 || wordHLine_1 == previousLineH_3 || wordHLine_2 == previousLineH_1 || wordHLine_2 == previousLineH_3 || wordHLine_3 == previousLineH_1 || wordHLine_3 == previousLineH_2) {
-							wordHLine_1 = (int) (random(0, (int) Math.ceil(cwColumns / 2f / 2f)) * 2) + 1;
+							wordHLine_1 = (random(0, (int) Math.ceil(cwColumns / 2f / 2f)) * 2) + 1;
 							if (wordHLine_1 == 3) wordHLine_1 = wordHLine_1 - 2;
 
 
 							if (wordHLine_1 <= cwColumns / 3) {
-								wordHLine_2 = (int) (random((int) Math.ceil(cwColumns / 3f / 2f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
+								wordHLine_2 = (random((int) Math.ceil(cwColumns / 3f / 2f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
 							} else wordHLine_2 = -1;
 
 							if (wordHLine_1 + wordHLine_2 <= cwColumns / 3 * 2) {
-								wordHLine_3 = (int) (random((int) Math.ceil(cwColumns / 3f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
+								wordHLine_3 = (random((int) Math.ceil(cwColumns / 3f), (int) Math.ceil(cwColumns / 2f)) * 2) + 1;
 							} else wordHLine_3 = -1;
 						}
 					}
@@ -444,12 +444,12 @@ public class Grid {
 						// previous one without forcing another draw.
 						while (wordHLine_1 == previousLineH_1 || wordHLine_1 == cwColumns - 3 || wordHLine_1 == 3 || wordHLine_2 == previousLineH_2 || wordHLine_2 == previousLineH_1 + previousLineH_2 || (wordHLine_3 == previousLineH_3 && previousLineH_3 != -1) || wordHLine_3 == previousLineH_3 + previousLineH_1 + previousLineH_2 || wordHLine_3 == cwColumns - 4 || wordHLine_1 == previousLineH_2 || wordHLine_1 == previousLineH_3 || wordHLine_2 == previousLineH_1 || wordHLine_2 == previousLineH_3 || wordHLine_3 == previousLineH_1 || wordHLine_3 == previousLineH_2)
 						{
-							wordHLine_1 = (int) (random(0, (int) Math.ceil(cwColumns / 2f / 2f)) * 2) + 2;
+							wordHLine_1 = (random(0, (int) Math.ceil(cwColumns / 2f / 2f)) * 2) + 2;
 							if (wordHLine_1 == 2) wordHLine_1 += 2;
 
 							if (wordHLine_1 <= cwColumns / 2)
 							{
-								wordHLine_2 = (int) (random((int) Math.ceil(cwColumns / 3f / 2f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
+								wordHLine_2 = (random((int) Math.ceil(cwColumns / 3f / 2f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
 
 								if (wordHLine_2 == cwColumns - 3) wordHLine_2 = -1;
 								if (wordHLine_2 == cwColumns - 1 && wordHLine_1 == cwColumns - 5) wordHLine_2 = -1;
@@ -457,7 +457,7 @@ public class Grid {
 							} else wordHLine_2 = -1;
 
 							if (wordHLine_1 + wordHLine_2 <= cwColumns / 2 * 2) {
-								wordHLine_3 = (int) (random((int) Math.ceil(cwColumns / 3f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
+								wordHLine_3 = (random((int) Math.ceil(cwColumns / 3f), (int) Math.ceil(cwColumns / 2f)) * 2) + 2;
 								if (wordHLine_3 == cwColumns - 3) wordHLine_3 = -1;
 								if (wordHLine_3 == cwColumns - 1 && wordHLine_2 == cwColumns - 1 - 4) wordHLine_3 = -1;
 							} else wordHLine_3 = -1;

@@ -31,7 +31,7 @@ public class ChooseActivity extends Activity{
 
         // This must come after setContentView or findViewById returns null. The cast needs
         // llChoose in activity_choose to be a LinearLayout.
-        LinearLayout llChoose = (LinearLayout) findViewById(R.id.llChoose);
+        LinearLayout llChoose = findViewById(R.id.llChoose);
         llChoose.setOrientation(LinearLayout.VERTICAL);
         llChoose.setGravity(Gravity.CENTER);
         llChoose.setBackground(getResources().getDrawable(R.drawable.background_159244));

@@ -1140,7 +1140,7 @@ public class ModeActivity extends BasicActivity {
         PREDICTOR_WIDTH = CELL_SIZE*GameSettings.sectionNumOfColumns;
         PREDICTOR_HEIGHT = CELL_SIZE*GameSettings.sectionNumOfRows;
         BOTTOM_BLOCK_HEIGHT = PREDICTOR_HEIGHT + PREDICTOR_MARGIN_VER*2;
-        ENDING_BUTTON_HEIGHT = (int)(TOP_BUTTON_HEIGHT*1.0);
+        ENDING_BUTTON_HEIGHT = TOP_BUTTON_HEIGHT;
         // The bottom block must be tall enough for the two ending buttons plus 30% spacing. With
         // TOP_BUTTON_HEIGHT = 152 that is at least (int)(152 * 2 * 1.3) = 395, even when the
         // predictors are shorter.
