@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.melteno.wordjigsaw.settings.GameStatistics;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -57,7 +56,6 @@ public class Hints {
     private boolean entranceBonusEarned = false;
 
     public Hints(Context context, SharedPreferences preferences) {
-        new Date();
         this.context =context;
         this.preferences = preferences;
 

@@ -58,7 +58,6 @@ import com.melteno.wordjigsaw.modes.Mode_sXxX_fX_Activity;
 import com.melteno.wordjigsaw.settings.GameStatistics;
 import com.melteno.wordjigsaw.settings.Mylog;
 
-import java.util.Date;
 
 /**
  * Main menu screen. Every view below the logo is built in code and added to llmain in the order of
@@ -107,12 +106,10 @@ public class MainActivity extends BasicActivity {
         lang = preferences.getString("language", "rus");
 
 
-        // Session start in epoch milliseconds; wrapping in Date and calling getTime() gives the
-        // same value as System.currentTimeMillis().
-        preferences.edit().putLong("session_started_time", new Date(System.currentTimeMillis()).getTime()).apply();
+        // Session start in epoch milliseconds.
+        preferences.edit().putLong("session_started_time", System.currentTimeMillis()).apply();
 
         //Log whether this is a new or an old game
-        GameStatistics.isFirstLaunch(this);
         if (GameStatistics.isFirstLaunch(this)) {
             Mylog.i(Mylog.TAG, "new game");
         } else {

@@ -1,7 +1,6 @@
 package com.melteno.wordjigsaw;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.LinearLayout;
 import com.melteno.wordjigsaw.figures.Figure;
 import com.melteno.wordjigsaw.settings.GameSettings;
 
-import java.util.Vector;
 
 //Предиктор. отвечает за отображение фигуры и тени
 
@@ -91,8 +89,6 @@ public class PredictorView extends ViewGroup {
 
     public void setFigure(Figure figure) {//важно.
         this.figure = figure;
-        final Vector<Cell> figureCells = new Vector<>();
-        final Vector<Point> originPoints = new Vector<>();
         for(int i = 0; i < GameSettings.sectionNumOfRows; i++){ //заполнение ячеек по ячейкам фигуры.
             for(int j = 0; j < GameSettings.sectionNumOfColumns; j++){
                 cells[i][j].replace(figure.getFigureCell(i * GameSettings.sectionNumOfColumns + j).getCell());

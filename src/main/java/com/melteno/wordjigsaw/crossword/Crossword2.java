@@ -341,9 +341,6 @@ public class Crossword2 {
             }
             Log.i("cw_ready2: crossword: ", s.toString());
         }
-        for (int i = 0; i< wordLines.size(); i++) {
-            String s = wordLines.elementAt(i).word;
-        }
     }
 
     /**

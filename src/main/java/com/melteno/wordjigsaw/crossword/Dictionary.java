@@ -119,7 +119,6 @@ public class Dictionary {
 	public String getWord(String prototype) {
 		int k;
 		int size;
-		Vector<String> cand = new Vector<>();
 		size = prototype.length();
 		int len = prototype.length();
 		Vector<String> vec = dictionarySLetSimple.get(size);

@@ -302,7 +302,6 @@ public class DBManager {
                 langObject = jsonObject.getJSONObject(currentDBLang);
             } catch (JSONException e) {
                 e.printStackTrace();
-                langObject = null;
                 continue;
             }
             // game status

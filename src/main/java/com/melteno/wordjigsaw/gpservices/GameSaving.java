@@ -326,9 +326,6 @@ public class GameSaving {
 
                             try {
                                 Mylog.i(Mylog.TAG, "then1/1");
-                                // getException() returns the exception rather than throwing it, so
-                                // the wait's outcome has no effect on what follows.
-                                task.getException();
                                 Mylog.i(Mylog.TAG, "then1/2");
                             } catch (Exception e) {
                                 Mylog.i(Mylog.TAG, "e=" + e.getMessage());
@@ -343,13 +340,12 @@ public class GameSaving {
                             Mylog.i(Mylog.TAG, "then2");
                             // An open failure is reported here and also propagates to openTask.
                             // Callers' failure listeners therefore fire for the same error.
-                            Task<SnapshotsClient.DataOrConflict<Snapshot>> resultTask3 =  open.addOnFailureListener(error -> {
+                            return open.addOnFailureListener(error -> {
                                 handleException(error, useMetadata ? context.getString(R.string.error_opening_metadata)
                                         : context.getString(R.string.error_opening_filename));
                                         Mylog.i(Mylog.TAG, "");
                                     }
                             );
-                            return resultTask3;
                         }
                     });
             openTask.addOnFailureListener(new OnFailureListener() {
@@ -534,8 +530,6 @@ public class GameSaving {
                             throws Exception {
                         Mylog.i(Mylog.TAG, "resolveSnapshotConflict then1");
                         Mylog.i(Mylog.TAG, "task=" + task);
-                        SnapshotsClient.DataOrConflict<Snapshot> snapshotDataOrConflict =
-                                task.getResult();
                         Mylog.i(Mylog.TAG, "task.getResult()=" + task.getResult());
                         Snapshot snapshot = null;
                         try {

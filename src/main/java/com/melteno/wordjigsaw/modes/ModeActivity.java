@@ -971,25 +971,13 @@ public class ModeActivity extends BasicActivity {
 
                         String cwCompletedReady = cwArray[1];
                         String frCompletedReady = cwArray[0];
-                        String frCurrentReady;
-                        frCurrentReady = cwArray[0];
-                        String[] frCurrentArrayReady = intermix(frCurrentReady.split(","));
+                        String[] frCurrentArrayReady = intermix(cwArray[0].split(","));
                         StringBuilder builderFrCurrentReady = new StringBuilder();
                         for (String s : frCurrentArrayReady) {
                             builderFrCurrentReady.append(s).append(",");
                         }
                         builderFrCurrentReady.deleteCharAt(builderFrCurrentReady.length() - 1);
-                        String frCurrentVarReady;
-                        frCurrentVarReady = String.valueOf(builderFrCurrentReady);
-
-                        StringBuilder cwCurrentVarBuilderReady = new StringBuilder();
-                        for (int h = 0; h < GameSettings.numOfSectionsH; h++) {
-                            for (int v = 0; v < GameSettings.numOfSectionsV; v++) {
-                                cwCurrentVarBuilderReady.append(",");
-                            }
-                            cwCurrentVarBuilderReady.append(",");
-                        }
-                        cwCurrentVarBuilderReady.deleteCharAt(cwCurrentVarBuilderReady.length() - 1);
+                        String frCurrentVarReady = String.valueOf(builderFrCurrentReady);
                         dbManager.writeCwReady(i, cwCompletedReady, frCompletedReady, frCurrentVarReady, cwArray[2], cwArray[3]);
                     }
                 }
@@ -1092,14 +1080,6 @@ public class ModeActivity extends BasicActivity {
                 frCurrentVarBuilderReady.append(s).append(",");
             }
             frCurrentVarBuilderReady.deleteCharAt(frCurrentVarBuilderReady.length() - 1);
-            StringBuilder cwCurrentVarBuilderReady = new StringBuilder();
-            for (int h = 0; h < GameSettings.numOfSectionsH; h++) {
-                for (int v = 0; v < GameSettings.numOfSectionsV; v++) {
-                    cwCurrentVarBuilderReady.append(",");
-                }
-                cwCurrentVarBuilderReady.append(",");
-            }
-            cwCurrentVarBuilderReady.deleteCharAt(cwCurrentVarBuilderReady.length() - 1);
             frCurrentStr = frCurrentVarBuilderReady.toString();
             Date date = new Date();
             String dateTime = dateFormat.format(date);
@@ -1398,7 +1378,6 @@ public class ModeActivity extends BasicActivity {
     }
 
     private void markIncorrectFragments() {
-        String incorrectSections;
         StringBuilder builder = new StringBuilder();
         String[] currentCwArray = fieldView.getCwCurrent().split(",");
         // The loop assumes the current field and the solution split into the same number of
@@ -1412,10 +1391,9 @@ public class ModeActivity extends BasicActivity {
                 builder.append(CORRECT_FRAGMENT);
             }
         }
-        incorrectSections = builder.toString();
         // The stored string holds one character per section: "1" means incorrect and "0" means
         // correct.
-        dbManager.writeIncorrectFragments(incorrectSections);
+        dbManager.writeIncorrectFragments(builder.toString());
     }
 
     private void createHintsMenu() {

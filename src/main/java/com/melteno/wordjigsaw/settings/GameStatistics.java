@@ -198,11 +198,8 @@ public class GameStatistics {
     */
    public static int getLevels(Context context){
 
-        int levels;
         SharedPreferences p = context.getSharedPreferences(GAME_STATE, Context.MODE_PRIVATE);
-        levels = p.getInt(LEVEL_TOTAL, 0);
-
-        return levels;
+        return p.getInt(LEVEL_TOTAL, 0);
     }
 
     /**

@@ -50,9 +50,8 @@ public class Mylog {
      * carries its offset: 9000 characters log as qwerty0, qwerty4000 and qwerty8000, the last
      * holding 1000 characters.
      */
-    public static void longString(String _str){
+    public static void longString(String str){
         int max_log_length = 4000;
-        String str = _str;
 
         if(str.length() > max_log_length) {
             for (int i = 0; i < str.length(); i += max_log_length) {
