@@ -52,9 +52,9 @@ public abstract class BasicActivity extends Activity{
      */
     public String getGameStatusByJSON(){
         JSONObject json = new JSONObject();
-        JSONObject gamed_settings = new JSONObject(this.getSharedPreferences("game_settings", 0).getAll());
-        JSONObject game_state = new JSONObject(this.getSharedPreferences(GameStatistics.GAME_STATE, 0).getAll());
-        JSONObject coins = new JSONObject(this.getSharedPreferences("coins", 0).getAll());
+        JSONObject gamed_settings = new JSONObject(this.getSharedPreferences("game_settings", Context.MODE_PRIVATE).getAll());
+        JSONObject game_state = new JSONObject(this.getSharedPreferences(GameStatistics.GAME_STATE, Context.MODE_PRIVATE).getAll());
+        JSONObject coins = new JSONObject(this.getSharedPreferences("coins", Context.MODE_PRIVATE).getAll());
         JSONObject game_database = DBManager.readAllDataJson(this);
         try {
             json.put("game_settings", gamed_settings);
@@ -77,7 +77,7 @@ public abstract class BasicActivity extends Activity{
         JSONObject gamed_settings = null;
         try {
             gamed_settings = jsonData.getJSONObject("game_settings");
-            this.getSharedPreferences("game_settings", 0).edit().clear().apply();
+            this.getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit().clear().apply();
             for(int i = 0; i< gamed_settings.length(); i++){
                 String name = gamed_settings.names().get(i).toString();
                 // The runtime class name of the parsed value picks the typed putter, e.g. 5 gives
@@ -87,7 +87,7 @@ public abstract class BasicActivity extends Activity{
                 putToSharedPreferences("game_settings", name, type, gamed_settings.get(name));
             }
             JSONObject game_state = jsonData.getJSONObject(GameStatistics.GAME_STATE);
-            this.getSharedPreferences(GameStatistics.GAME_STATE, 0).edit().clear().apply();
+            this.getSharedPreferences(GameStatistics.GAME_STATE, Context.MODE_PRIVATE).edit().clear().apply();
             for(int i = 0; i< game_state.length(); i++){
                 String name = game_state.names().get(i).toString();
                 String type = game_state.get(name).getClass().getSimpleName();
@@ -95,7 +95,7 @@ public abstract class BasicActivity extends Activity{
                 putToSharedPreferences(GameStatistics.GAME_STATE, name, type, game_state.get(name));
             }
             JSONObject coins = jsonData.getJSONObject("coins");
-            this.getSharedPreferences("coins", 0).edit().clear().apply();
+            this.getSharedPreferences("coins", Context.MODE_PRIVATE).edit().clear().apply();
             for(int i = 0; i< coins.length(); i++){
                 String name = coins.names().get(i).toString();
                 String type = coins.get(name).getClass().getSimpleName();
@@ -116,22 +116,22 @@ public abstract class BasicActivity extends Activity{
     private void putToSharedPreferences(String preferencesName, String keyName, String type, Object data) {
         switch (type) {
             case "Integer":
-                this.getSharedPreferences(preferencesName, 0).edit().putInt(keyName, (int) data).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putInt(keyName, (int) data).apply();
                 break;
             case "String":
-                this.getSharedPreferences(preferencesName, 0).edit().putString(keyName, (String) data).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putString(keyName, (String) data).apply();
                 break;
             case "Float":
-                this.getSharedPreferences(preferencesName, 0).edit().putFloat(keyName, (float) data).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putFloat(keyName, (float) data).apply();
                 break;
             case "Double":
-                this.getSharedPreferences(preferencesName, 0).edit().putFloat(keyName, ((Double) data).floatValue()).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putFloat(keyName, ((Double) data).floatValue()).apply();
                 break;
             case "Long":
-                this.getSharedPreferences(preferencesName, 0).edit().putLong(keyName, (long) data).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putLong(keyName, (long) data).apply();
                 break;
             case "Boolean":
-                this.getSharedPreferences(preferencesName, 0).edit().putBoolean(keyName, (boolean) data).apply();
+                this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit().putBoolean(keyName, (boolean) data).apply();
                 break;
         }
     }
@@ -173,10 +173,10 @@ public abstract class BasicActivity extends Activity{
 
     public void showMessage() {
         GameMessage message = new GameMessage(this, getString(R.string.message), "У вас имеется сохранённый прогресс с бóльшим количеством пройденных уровней. Чтобы его восстановить или сохранить вместо него текущий прогресс перейдите в раздел \"Управление прогрессом\". Перейти сейчас?");
-        message.addButton(1, getString(R.string.later), 0);
+        message.addButton(GameMessage.BUTTON_NO, getString(R.string.later), GameMessage.ACTION_CLOSE);
         Context context = this;
         // Only "Yes" navigates, opening SavingActivity from this activity's context.
-        message.addButton(2, getString(R.string.yes), new View.OnClickListener() {
+        message.addButton(GameMessage.BUTTON_YES, getString(R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, SavingActivity.class);

@@ -3,6 +3,7 @@ package com.melteno.wordjigsaw.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -284,8 +285,7 @@ public class AdMob {
         // the day check.
         long oldTime = adMobPreferences.getLong("time",0);
         long newTime = new Date().getTime();
-        // 86400000 ms is 24 hours.
-        if (newTime - oldTime > 86400000) {
+        if (newTime - oldTime > DateUtils.DAY_IN_MILLIS) {
             if (adMobPreferences.getInt("count",5) <= 0
                     || adMobPreferences.getInt("count",5) == 5)
             {

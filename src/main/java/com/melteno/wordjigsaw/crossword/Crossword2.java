@@ -102,18 +102,17 @@ public class Crossword2 {
             Vector<Grid.GridCell> oneWordLine = grid.getWordLines().elementAt(i);
             int or = -1;
             // Orientation is judged from the first three cells, so every grid line needs at least
-            // three. Cell orient 2 is a crossing cell and fits either test; if all three are
-            // crossings, the vertical test below wins. If neither test matches, or stays -1 and
-            // complete skips the line.
-            if ((oneWordLine.elementAt(0).orient == 0 || oneWordLine.elementAt(0).orient == 2) &&
-                    (oneWordLine.elementAt(1).orient == 0 || oneWordLine.elementAt(1).orient == 2) &&
-                    (oneWordLine.elementAt(2).orient == 0 || oneWordLine.elementAt(2).orient == 2)) {
-                or = 0;
+            // three. A CROSSING cell fits either test; if all three are crossings, the vertical
+            // test below wins. If neither test matches, or stays -1 and complete skips the line.
+            if ((oneWordLine.elementAt(0).orient == Grid.HORIZONTAL || oneWordLine.elementAt(0).orient == Grid.CROSSING) &&
+                    (oneWordLine.elementAt(1).orient == Grid.HORIZONTAL || oneWordLine.elementAt(1).orient == Grid.CROSSING) &&
+                    (oneWordLine.elementAt(2).orient == Grid.HORIZONTAL || oneWordLine.elementAt(2).orient == Grid.CROSSING)) {
+                or = Grid.HORIZONTAL;
             }
-            if ((oneWordLine.elementAt(0).orient == 1 || oneWordLine.elementAt(0).orient == 2) &&
-                    (oneWordLine.elementAt(1).orient == 1 || oneWordLine.elementAt(1).orient == 2) &&
-                    (oneWordLine.elementAt(2).orient == 1 || oneWordLine.elementAt(2).orient == 2)) {
-                or = 1;
+            if ((oneWordLine.elementAt(0).orient == Grid.VERTICAL || oneWordLine.elementAt(0).orient == Grid.CROSSING) &&
+                    (oneWordLine.elementAt(1).orient == Grid.VERTICAL || oneWordLine.elementAt(1).orient == Grid.CROSSING) &&
+                    (oneWordLine.elementAt(2).orient == Grid.VERTICAL || oneWordLine.elementAt(2).orient == Grid.CROSSING)) {
+                or = Grid.VERTICAL;
             }
             wl.cells = oneWordLine;
             wl.word = "";
@@ -124,7 +123,7 @@ public class Crossword2 {
             // cells with 2 crossings give 200 + 2 = 202, so crossings always outweigh length.
             int difficult = 0;
             for (int j = 0; j < wl.cells.size(); j++) {
-                if (wl.cells.elementAt(j).orient == 2) {
+                if (wl.cells.elementAt(j).orient == Grid.CROSSING) {
                     difficult = difficult + 100;
                 }
             }
@@ -148,12 +147,12 @@ public class Crossword2 {
         // A cell's horId/verId is the wordLines index of the line running through it; crossing
         // cells get both.
         for (int i = 0; i < wordLines.size(); i++) {
-            if (wordLines.elementAt(i).orient == 0) {
+            if (wordLines.elementAt(i).orient == Grid.HORIZONTAL) {
                 for (int j = 0; j < wordLines.elementAt(i).cells.size(); j++) {
                     wordLines.elementAt(i).cells.elementAt(j).horId = i;
                 }
             }
-            if (wordLines.elementAt(i).orient == 1) {
+            if (wordLines.elementAt(i).orient == Grid.VERTICAL) {
                 for (int j = 0; j < wordLines.elementAt(i).cells.size(); j++) {
                     wordLines.elementAt(i).cells.elementAt(j).verId = i;
                 }
@@ -173,9 +172,9 @@ public class Crossword2 {
         Vector<Integer> hor = new Vector<>();
         Vector<Integer> ver = new Vector<>();
         for (int i = 0; i < wordLines.size(); i++) {
-            if (wordLines.elementAt(i).orient == 0) {
+            if (wordLines.elementAt(i).orient == Grid.HORIZONTAL) {
                 hor.add(i);
-            } else if (wordLines.elementAt(i).orient == 1) {
+            } else if (wordLines.elementAt(i).orient == Grid.VERTICAL) {
                 ver.add(i);
             }
         }
@@ -259,7 +258,7 @@ public class Crossword2 {
         wordLines.get(wordLineC.wordId).word = "";
 
         for (int i = 0; i < wordLineC.cells.size(); i++) {
-            if (wordLineC.orient == 0) {
+            if (wordLineC.orient == Grid.HORIZONTAL) {
                 if (wordLineC.cells.elementAt(i).verId != -1) {
                     if (wordLines.elementAt(wordLineC.cells.elementAt(i).verId).word.equals("")
                             && (wordLines.elementAt(wordLineC.cells.elementAt(i).verId).wordId != wordLineC.wordId)) {
@@ -268,7 +267,7 @@ public class Crossword2 {
                 } else {
                     field[wordLineC.cells.elementAt(i).row][wordLineC.cells.elementAt(i).column] = "-";
                 }
-            } else if (wordLineC.orient == 1) {
+            } else if (wordLineC.orient == Grid.VERTICAL) {
                 if (wordLineC.cells.elementAt(i).horId != -1) {
                     if (wordLines.elementAt(wordLineC.cells.elementAt(i).horId).word.equals("")
                             && (wordLines.elementAt(wordLineC.cells.elementAt(i).horId).wordId != wordLineC.wordId)) {
@@ -321,10 +320,10 @@ public class Crossword2 {
     Vector<WordLine> getCrossing(WordLine wordLine) {
         Vector<WordLine> result = new Vector<>();
         for (int i = 0; i < wordLine.cells.size(); i++) {
-            if (wordLine.cells.elementAt(i).orient == 2) {
-                if ((wordLine.orient == 0) && (!wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).verId)).word.equals(""))) {
+            if (wordLine.cells.elementAt(i).orient == Grid.CROSSING) {
+                if ((wordLine.orient == Grid.HORIZONTAL) && (!wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).verId)).word.equals(""))) {
                     result.add(wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).verId)));
-                } else if ((wordLine.orient == 1) && (!wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).horId)).word.equals(""))) {
+                } else if ((wordLine.orient == Grid.VERTICAL) && (!wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).horId)).word.equals(""))) {
                     result.add(wordLines.elementAt(wordLinesIds.elementAt(wordLine.cells.elementAt(i).horId)));
 
                 }
@@ -420,14 +419,14 @@ public class Crossword2 {
     void createAllWordsArr() {
         allWordsArr = new String[wordLines.size()];
         for (int i = 0; i < wordLines.size(); i++) {
-            if (wordLines.elementAt(i).orient == 0) {
+            if (wordLines.elementAt(i).orient == Grid.HORIZONTAL) {
                 if (wordLines.elementAt(i).word.length() > 2) {
                     allWords.add(wordLines.elementAt(i).word);
                 }
                 horWords.append(wordLines.elementAt(i).word);
                 horWords.append(",");
             }
-            if (wordLines.elementAt(i).orient == 1) {
+            if (wordLines.elementAt(i).orient == Grid.VERTICAL) {
                 if (wordLines.elementAt(i).word.length() > 2) {
                     allWords.add(wordLines.elementAt(i).word);
                 }
@@ -528,8 +527,9 @@ public class Crossword2 {
             cells = new Vector<>();
             word = "";
             oldWord = "";
-            // The placeholder orient 9 matches neither 0 nor 1 until the constructor sets it.
-            orient = 9;
+            // The placeholder UNDEF_ORIENT matches neither HORIZONTAL nor VERTICAL until the
+            // constructor sets it.
+            orient = Grid.UNDEF_ORIENT;
             wordId = -1;
             lineDifficult = 0;
         }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melteno.wordjigsaw.data.DBContract;
+import com.melteno.wordjigsaw.settings.GameSettings;
+
 import java.util.Random;
 import java.util.Vector;
 
@@ -66,13 +69,13 @@ public class Dictionary {
 			// A non-zero countdown marks a recently used word, which stays out until
 			// writeUsedWords has counted it down to 0.
 			if (countdown == 0) {
-				if (wordRareness == 0) {
+				if (wordRareness == DBContract.WORD_SIMPLE) {
 					dictionarySLetSimple.get(size).add(word);
-				} else if ((wordRareness == 0) && (letRareness == 1)) {
+				} else if ((wordRareness == DBContract.WORD_SIMPLE) && (letRareness == 1)) {
 					dictionaryRLetSimple.get(size).add(word);
-				} else if ((wordRareness == 1) && (letRareness == 0)) {
+				} else if ((wordRareness == DBContract.WORD_RARE) && (letRareness == 0)) {
 					dictionarySLetRare.get(size).add(word);
-				} else if ((wordRareness == 1) && (letRareness == 1)) {
+				} else if ((wordRareness == DBContract.WORD_RARE) && (letRareness == 1)) {
 					dictionaryRLetRare.get(size).add(word);
 				}
 			}
@@ -140,12 +143,12 @@ public class Dictionary {
 
 	public void writeUsedWords(String[] words) {
 		// Every save ages all countdowns by one, floored at 0, then marks the words just used with
-		// 30.
+		// COUNTDOWN.
 		String sql = "update dictionary_"+ lang + " set countdown = case when countdown > 0 then ( countdown - 1) else 0 end";
 		db.execSQL(sql);
 
 		ContentValues values = new ContentValues();
-		values.put("countdown", 30);
+		values.put("countdown", GameSettings.COUNTDOWN);
 		for (String word : words) {
 			db.update("dictionary_"+ lang, values, "word = ?", new String[]{String.valueOf(word)});
 		}

@@ -55,25 +55,25 @@ public class DBManager {
         int mode;
         // режим определяется по длинам строк кроссворда и фрагментов
         if (cwCompleted.length() == 81 && frCurrent.length() == 89) {
-            mode = 0;
+            mode = GameSettings.MODE_s9x9_f9;
         } else if (cwCompleted.length() == 108 && frCurrent.length() == 116) {
-            mode = 1;
+            mode = GameSettings.MODE_s9x12_f9;
         } else if (cwCompleted.length() == 144 && frCurrent.length() == 152) {
-            mode = 2;
+            mode = GameSettings.MODE_s12x12_f9;
         } else if (cwCompleted.length() == 144 && frCurrent.length() == 155) {
-            mode = 3;
+            mode = GameSettings.MODE_s12x12_f12;
         } else if (cwCompleted.length() == 144 && frCurrent.length() == 159) {
-            mode = 4;
+            mode = GameSettings.MODE_s12x12_f16;
         } else if (cwCompleted.length() == 180 && frCurrent.length() == 199) {
-            mode = 5;
+            mode = GameSettings.MODE_s12x15_f20;
         } else if (cwCompleted.length() == 225 && frCurrent.length() == 233) {
-            mode = 6;
+            mode = GameSettings.MODE_s15x15_f9;
         } else if (cwCompleted.length() == 225 && frCurrent.length() == 239) {
-            mode = 7;
+            mode = GameSettings.MODE_s15x15_f15;
         } else if (cwCompleted.length() == 225 && frCurrent.length() == 249) {
-            mode = 8;
+            mode = GameSettings.MODE_s15x15_f25;
         } else if (cwCompleted.length() == 324 && frCurrent.length() == 359) {
-            mode = 9;
+            mode = GameSettings.MODE_s18x18_f36;
         } else {
             mode = -1;
         }
@@ -209,7 +209,7 @@ public class DBManager {
             }
             // game_status
             jsonObjectAll = new JSONObject();
-            for (int mode = 0; mode < 9; mode++) {
+            for (int mode = 0; mode < GameSettings.MODES_AMOUNT; mode++) {
                 cursor = db.rawQuery("select * from `game_status_" + currentDBLang + "` where `mode`=" + mode, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -239,7 +239,7 @@ public class DBManager {
             jsonObjectAll = new JSONObject();
             // A game_ready_<lang>_<mode> table must exist for every language and for modes 0 to 8.
             // rawQuery throws on a missing table and nothing here catches it.
-            for (int mode = 0; mode < 9; mode++) {
+            for (int mode = 0; mode < GameSettings.MODES_AMOUNT; mode++) {
                 cursor = db.rawQuery("select * from `game_ready_" + currentDBLang + "_" + mode + "`", null);
                 cursor.moveToFirst();
                 JSONObject jsonGameReady = new JSONObject();
@@ -307,7 +307,7 @@ public class DBManager {
             // game status
             try {
                 jsonObjectMode = langObject.getJSONObject("game_status");
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < GameSettings.MODES_AMOUNT; i++) {
                     JSONObject jsonGameStatus = jsonObjectMode.getJSONObject(String.valueOf(i));
                     ContentValues cv = new ContentValues();
                     for (int j = 0; j < jsonGameStatus.length(); j++) {
@@ -323,7 +323,7 @@ public class DBManager {
             // game ready
             try {
                 jsonObjectMode = langObject.getJSONObject("game_ready_");
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < GameSettings.MODES_AMOUNT; i++) {
                     JSONObject jsonGameReady = jsonObjectMode.getJSONObject(String.valueOf(i));
                     for (int j = 0; j < jsonGameReady.length(); j++) {
                         // Rows are looked up by keys "0" to count-1 and written to the same id, so

@@ -15,11 +15,11 @@ public class GameMenuItem extends AppCompatButton {
 
     // Color resource ids used as item background styles
     public static class  Style{
-        public static int NEUTRAL = 2131034161;
-        public static int POSITIVE = 2131034162;
-        public static int NEGATIVE = 2131034160;
-        public static int ACCENT = 2131034361;
-        public static int WARMING = 2131034230;
+        public static int NEUTRAL = R.color.buttonBackgroundNeutral;
+        public static int POSITIVE = R.color.buttonBackgroundPositive;
+        public static int NEGATIVE = R.color.buttonBackgroundNegative;
+        public static int ACCENT = R.color.buttonBackgroundAccent;
+        public static int WARMING = R.color.buttonBackgroundWarming;
     }
 
     public GameMenuItem(Context context) {

@@ -88,11 +88,11 @@ public class Bomb extends Figure {
     }
 
     /**
-     * 1 equals TYPE_NO_LETTERS, so the cell shows its drawable and no letter.
+     * No letters, so the cell shows its drawable.
      */
     @Override
     public int getType() {
-        return 1;
+        return TYPE_NO_LETTERS;
     }
 
     @Override

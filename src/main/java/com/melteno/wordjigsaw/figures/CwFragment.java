@@ -85,7 +85,7 @@ public class CwFragment extends Figure {
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CwFragment extends Figure {
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override

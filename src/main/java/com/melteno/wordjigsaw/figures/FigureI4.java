@@ -111,7 +111,7 @@ public class FigureI4 extends Figure {
 
     @Override
     public int getAction() {
-        return 901;
+        return ACTION_ROTATE_FIGURE;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FigureI4 extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -131,17 +131,17 @@ public class FigureI4 extends Figure {
 
     @Override
     public int getShape() {
-        return 401;
+        return SHAPE_FIGURE_I4;
     }
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override
@@ -151,6 +151,6 @@ public class FigureI4 extends Figure {
 
     @Override
     int getIdBackground() {
-        return -1;
+        return NO_BACKGROUND;
     }
 }

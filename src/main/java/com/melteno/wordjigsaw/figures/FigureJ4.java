@@ -115,7 +115,7 @@ public class FigureJ4 extends Figure {
 
     @Override
     public int getAction() {
-        return 901;
+        return ACTION_ROTATE_FIGURE;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FigureJ4 extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -135,17 +135,17 @@ public class FigureJ4 extends Figure {
 
     @Override
     public int getShape() {
-        return 407;
+        return SHAPE_FIGURE_J4;
     }
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override
@@ -155,6 +155,6 @@ public class FigureJ4 extends Figure {
 
     @Override
     int getIdBackground() {
-        return -1;
+        return NO_BACKGROUND;
     }
 }

@@ -109,7 +109,7 @@ public class FigureL3 extends Figure {
 
     @Override
     public int getAction() {
-        return 901;
+        return ACTION_ROTATE_FIGURE;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FigureL3 extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -134,12 +134,12 @@ public class FigureL3 extends Figure {
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override
@@ -149,6 +149,6 @@ public class FigureL3 extends Figure {
 
     @Override
     int getIdBackground() {
-        return -1;
+        return NO_BACKGROUND;
     }
 }

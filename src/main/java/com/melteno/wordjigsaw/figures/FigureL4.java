@@ -114,7 +114,7 @@ public class FigureL4 extends Figure {
 
     @Override
     public int getAction() {
-        return 901;
+        return ACTION_ROTATE_FIGURE;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FigureL4 extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -134,17 +134,17 @@ public class FigureL4 extends Figure {
 
     @Override
     public int getShape() {
-        return 406;
+        return SHAPE_FIGURE_L4;
     }
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override
@@ -154,6 +154,6 @@ public class FigureL4 extends Figure {
 
     @Override
     int getIdBackground() {
-        return -1;
+        return NO_BACKGROUND;
     }
 }

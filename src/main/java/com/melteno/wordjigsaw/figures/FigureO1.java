@@ -69,7 +69,7 @@ public class FigureO1 extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -79,17 +79,17 @@ public class FigureO1 extends Figure {
 
     @Override
     public int getShape() {
-        return 101;
+        return SHAPE_FIGURE_O1;
     }
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 
     @Override
@@ -99,6 +99,6 @@ public class FigureO1 extends Figure {
 
     @Override
     int getIdBackground() {
-        return -1;
+        return NO_BACKGROUND;
     }
 }

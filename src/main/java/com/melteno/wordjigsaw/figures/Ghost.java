@@ -49,7 +49,7 @@ public class Ghost extends Figure {
 
     @Override
     public int getShape() {
-        return 901;
+        return SHAPE_GHOST;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Ghost extends Figure {
 
     @Override
     public int getAction() {
-        return 101;
+        return ACTION_STOP_GHOST;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class Ghost extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 902;
+        return ACTION_FIX_FIGURE;
     }
 
     @Override
@@ -84,11 +84,11 @@ public class Ghost extends Figure {
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_WITH_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 1;
+        return MOVING_ACROSS;
     }
 }

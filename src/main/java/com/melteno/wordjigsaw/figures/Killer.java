@@ -54,7 +54,7 @@ public class Killer extends Figure {
 
     @Override
     public int getShape() {
-        return 902;
+        return SHAPE_KILLER;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class Killer extends Figure {
 
     @Override
     public int getAction() {
-        return 102;
+        return ACTION_KILL_CELL;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Killer extends Figure {
 
     @Override
     public int getOnFixedAction() {
-        return 903;
+        return ACTION_REMOVE_FIGURE;
     }
 
     @Override
@@ -89,11 +89,11 @@ public class Killer extends Figure {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_NO_LETTERS;
     }
 
     @Override
     public int getMoving() {
-        return 0;
+        return MOVING_USUALLY;
     }
 }

@@ -632,8 +632,8 @@ public class GameSaving {
                                     "У вас имеется сохранённый прогресс с бóльшим количеством пройденных уровней. " +
                                     "Чтобы его восстановить или сохранить вместо него текущий прогресс " +
                                     "перейдите в раздел \"Управление прогрессом\". Перейти сейчас?");
-                            gameMessage.addButton(1, context.getString(R.string.later), 0);
-                            gameMessage.addButton(2, context.getString(R.string.yes), new View.OnClickListener() {
+                            gameMessage.addButton(GameMessage.BUTTON_NO, context.getString(R.string.later), GameMessage.ACTION_CLOSE);
+                            gameMessage.addButton(GameMessage.BUTTON_YES, context.getString(R.string.yes), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     context.goToSaveGame();

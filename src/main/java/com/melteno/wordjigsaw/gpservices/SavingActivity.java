@@ -36,13 +36,13 @@ public class SavingActivity extends BasicActivity
 
     GoogleSignInAccount mSignedInAccount = null;
     /**
-     * 9001 must match the sign-in branch in onActivityResult, or the result is ignored.
+     * RC_SIGN_IN must match the sign-in branch in onActivityResult, or the result is ignored.
      */
-    public void startSignInIntent() { startActivityForResult(mGoogleSignInClient.getSignInIntent(), 9001); }
+    public void startSignInIntent() { startActivityForResult(mGoogleSignInClient.getSignInIntent(), GameSaving.RC_SIGN_IN); }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 9001) {
+        if (requestCode == GameSaving.RC_SIGN_IN) {
             Mylog.i(Mylog.TAG, "RC_SIGN_IN");
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 
@@ -60,7 +60,7 @@ public class SavingActivity extends BasicActivity
                         .setNeutralButton(android.R.string.ok, null)
                         .show();
             }
-        } else if (requestCode == 9002) {
+        } else if (requestCode == GameSaving.RC_LIST_SAVED_GAMES) {
             Mylog.i(Mylog.TAG, "RC_LIST_SAVED_GAMES");
             if (intent != null) {
                 // This branch does not check resultCode: any intent carrying one of these Play
@@ -91,7 +91,7 @@ public class SavingActivity extends BasicActivity
                     gameSaving.saveSnapshot(null);
                 }
             }
-        } else if (requestCode == 9003) {
+        } else if (requestCode == GameSaving.RC_SELECT_SNAPSHOT) {
             Mylog.i(Mylog.TAG, "RC_SELECT_SNAPSHOT Selected a snapshot!");
             if (resultCode == RESULT_OK) {
                 // Only a RESULT_OK result carrying "snapshotmeta" loads anything; every other case
@@ -112,7 +112,7 @@ public class SavingActivity extends BasicActivity
             } else {
                 Mylog.i(Mylog.TAG, "RC_SELECT_SNAPSHOT resultCode != RESULT_OK");
             }
-        } else if (requestCode == 9005) {
+        } else if (requestCode == GameSaving.RC_LOAD_SNAPSHOT) {
             Mylog.i(Mylog.TAG, "RC_LOAD_SNAPSHOT Loading a snapshot resultCode = " + resultCode);
             if (resultCode == RESULT_OK) {
                 if (intent != null && intent.hasExtra("snapshotmeta")) {
@@ -139,12 +139,13 @@ public class SavingActivity extends BasicActivity
             } else {
                 Mylog.i(Mylog.TAG, "RC_LOAD_SNAPSHOT resultCode != RESULT_OK");
             }
-        } else if (requestCode == 9004) {
+        } else if (requestCode == GameSaving.RC_SAVE_SNAPSHOT) {
             if (resultCode == RESULT_OK) {
                 if (intent != null && intent.hasExtra("snapshotmeta")) {
                     Mylog.i(Mylog.TAG, "RC_SAVE_SNAPSHOT intent != null");
                     String conflictId = intent.getStringExtra("conflictId");
-                    // As for 9005, a missing "retrycount" becomes 50.
+                    // As for RC_LOAD_SNAPSHOT, a missing "retrycount" becomes
+                    // MAX_SNAPSHOT_RESOLVE_RETRIES.
                     int retryNum = intent.getIntExtra("retrycount", MAX_SNAPSHOT_RESOLVE_RETRIES);
                     SnapshotMetadata snapshotMetadata
                             = intent.getParcelableExtra("snapshotmeta");

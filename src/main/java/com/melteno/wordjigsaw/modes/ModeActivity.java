@@ -75,6 +75,7 @@ import com.melteno.wordjigsaw.settings.GameSettings;
 import com.melteno.wordjigsaw.settings.GameStatistics;
 import com.melteno.wordjigsaw.settings.Mylog;
 
+import com.melteno.wordjigsaw.data.DBContract;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -235,9 +236,9 @@ public class ModeActivity extends BasicActivity {
                 Mylog.i(Mylog.TAG, "RC_LOAD_SNAPSHOT intent != null");
 
                 String conflictId = intent.getStringExtra("conflictId");
-                // 50 is the default number of conflict-resolution retries when the extra carries
-                // none.
-                int retryCount = intent.getIntExtra("retrycount", 50);
+                // MAX_SNAPSHOT_RESOLVE_RETRIES is the default number of conflict-resolution retries
+                // when the extra carries none.
+                int retryCount = intent.getIntExtra("retrycount", SavingActivity.MAX_SNAPSHOT_RESOLVE_RETRIES);
                 SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("snapshotmeta");
 
                 // Without a conflict id the chosen snapshot is loaded directly. Otherwise the
@@ -265,9 +266,9 @@ public class ModeActivity extends BasicActivity {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        // For request codes 9004 and 9005 this activity finishes itself without saving a snapshot.
-        // The intent is still started.
-        if (requestCode == 9004 || requestCode == 9005) {
+        // For RC_SAVE_SNAPSHOT and RC_LOAD_SNAPSHOT this activity finishes itself without saving a
+        // snapshot. The intent is still started.
+        if (requestCode == GameSaving.RC_SAVE_SNAPSHOT || requestCode == GameSaving.RC_LOAD_SNAPSHOT) {
             noSave = true;
             finish();
         }
@@ -691,9 +692,9 @@ public class ModeActivity extends BasicActivity {
                         }
                         fieldView.setFragment(correctFragment, sectionId);
                         fieldView.markHintedFragment(sectionId);
-                        // The charge uses price index 0, the same one isEnoughCoins(0) checks
+                        // The charge is ON_HINT_FRAGMENT, the same price isEnoughCoins checks
                         // before hint mode opens. A section that is already correct costs nothing.
-                        hints.spendCoins(0);
+                        hints.spendCoins(Hints.ON_HINT_FRAGMENT);
                         reloadHintsText();
                         new GameToast(context, getString(R.string.fragment_hinted)).show();
                     } else {
@@ -759,7 +760,7 @@ public class ModeActivity extends BasicActivity {
             String title = getResources().getString(R.string.congratulations);
             String text = getResources().getString(R.string.entrance_hint_message);
             GameMessage messageEntranceBonus = new GameMessage(this, title, text);
-            messageEntranceBonus.addButton(4, getResources().getString(R.string.ok), 0);
+            messageEntranceBonus.addButton(GameMessage.BUTTON_OK, getResources().getString(R.string.ok), GameMessage.ACTION_CLOSE);
             messageEntranceBonus.show();
         }
         helpView = new HelpView(this, GAME_WIDTH, GAME_HEIGHT);
@@ -950,7 +951,7 @@ public class ModeActivity extends BasicActivity {
         final ModeActivity activity = this;
         threadCwReadyCreate = new Thread(new Runnable() {
             public void run() {
-                for (int i=0; i<5 && !Thread.currentThread().isInterrupted(); i++) {
+                for (int i=0; i<DBContract.CW_READY_AMOUNT && !Thread.currentThread().isInterrupted(); i++) {
                     if (!dbManager.readCwIsReady(i)) {
                         String crossword = null;
                         boolean isComplete = false;
@@ -992,7 +993,7 @@ public class ModeActivity extends BasicActivity {
         StringBuilder message = new StringBuilder();
         // This collects the stored data of modes 0 to 8, each followed by "#", and then appends
         // the dictionary dump.
-        for (int currentMode = 0; currentMode < 9; currentMode++) {
+        for (int currentMode = 0; currentMode < GameSettings.MODES_AMOUNT; currentMode++) {
             DBManager dbManager = new DBManager(db, currentMode, lang);
             message.append(dbManager.readAllDataString()).append("#");
         }
@@ -1268,7 +1269,7 @@ public class ModeActivity extends BasicActivity {
                 closeGameEndingMessage();
             }
         };
-        gameEndingMessage.addButton(1, getResources().getString(R.string.no), closeListener);
+        gameEndingMessage.addButton(GameMessage.BUTTON_NO, getResources().getString(R.string.no), closeListener);
         View.OnClickListener continueListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1276,7 +1277,7 @@ public class ModeActivity extends BasicActivity {
                 closeGameEndingMessage();
             }
         };
-        gameEndingMessage.addButton(2, getResources().getString(R.string.yes), continueListener);
+        gameEndingMessage.addButton(GameMessage.BUTTON_YES, getResources().getString(R.string.yes), continueListener);
     }
 
     private void showGameEndingMessage() {
@@ -1298,17 +1299,17 @@ public class ModeActivity extends BasicActivity {
 
     private void showGameIncorrectMessage() {
         final GameMessage gameIncorrectMessage = new GameMessage(this, getString(R.string.oops_x), getString(R.string.crossword_incorrect));
-        gameIncorrectMessage.addButton(1, getString(R.string.no), 0);
+        gameIncorrectMessage.addButton(GameMessage.BUTTON_NO, getString(R.string.no), GameMessage.ACTION_CLOSE);
         View.OnClickListener listenerOkey = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 markIncorrectFragments();
                 gameIncorrectMessage.close();
-                hints.spendCoins(1);
+                hints.spendCoins(Hints.ON_HINT_CORRECT);
                 reloadHintsText();
             }
         };
-        gameIncorrectMessage.addButton(2, getString(R.string.yes), listenerOkey);
+        gameIncorrectMessage.addButton(GameMessage.BUTTON_YES, getString(R.string.yes), listenerOkey);
         gameIncorrectMessage.show();
     }
 
@@ -1349,22 +1350,21 @@ public class ModeActivity extends BasicActivity {
         if (fieldView.getCwCurrent().equals(frComplete)) {
             endGame();
             showGameEndingMessage();
-            // Coin rewards depend on the mode: modes 0 to 2 give 3, mode 3 gives 4, mode 4 gives
-            // 5, mode 5 gives 6, mode 8 gives 7, and modes 6 and 7 give none.
-            if (mode == 0 || mode == 1 || mode == 2) {
-                hints.earnCoins(3);
+            // Coin rewards depend on the mode; 15x15/9, 15x15/15, 18x18/36 and XxX give none.
+            if (mode == GameSettings.MODE_s9x9_f9 || mode == GameSettings.MODE_s9x12_f9 || mode == GameSettings.MODE_s12x12_f9) {
+                hints.earnCoins(Hints.FOR_COMPLETE_10);
             }
-            if (mode == 3) {
-                hints.earnCoins(4);
+            if (mode == GameSettings.MODE_s12x12_f12) {
+                hints.earnCoins(Hints.FOR_COMPLETE_15);
             }
-            if (mode == 4) {
-                hints.earnCoins(5);
+            if (mode == GameSettings.MODE_s12x12_f16) {
+                hints.earnCoins(Hints.FOR_COMPLETE_20);
             }
-            if (mode == 5) {
-                hints.earnCoins(6);
+            if (mode == GameSettings.MODE_s12x15_f20) {
+                hints.earnCoins(Hints.FOR_COMPLETE_25);
             }
-            if (mode == 8) {
-                hints.earnCoins(7);
+            if (mode == GameSettings.MODE_s15x15_f25) {
+                hints.earnCoins(Hints.FOR_COMPLETE_30);
             }
             reloadHintsText();
             GameStatistics.levelUp(this, GameSettings.gameModeName, scoreView.getScore());
@@ -1402,10 +1402,10 @@ public class ModeActivity extends BasicActivity {
         View.OnClickListener openHintsListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hints.isEnoughCoins(0)) {
+                if (hints.isEnoughCoins(Hints.ON_HINT_FRAGMENT)) {
                     showHintFragment();
                 } else {
-                    showError(1, 0);
+                    showError(1, Hints.ERROR_HINTS_NOT_ENOUGH);
                 }
                 closeHintsMenu();
             }
@@ -1467,7 +1467,7 @@ public class ModeActivity extends BasicActivity {
     }
 
     public void getRewardBonus() {
-        hints.earnCoins(1);
+        hints.earnCoins(Hints.FOR_AD_VIDEO);
         reloadHintsText();
     }
 
@@ -1526,7 +1526,7 @@ public class ModeActivity extends BasicActivity {
                 break;
         }
         GameMessage message = new GameMessage(this, getResources().getString(R.string.oops_x), errTotalMessage);
-        message.addButton(0, getResources().getString(R.string.close), 0);
+        message.addButton(0, getResources().getString(R.string.close), GameMessage.ACTION_CLOSE);
         message.show();
     }
 

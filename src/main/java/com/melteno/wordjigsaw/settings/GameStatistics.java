@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.melteno.wordjigsaw.BuildConfig;
 import com.melteno.wordjigsaw.Hints;
 import com.melteno.wordjigsaw.data.DBManager;
 
@@ -253,19 +254,19 @@ public class GameStatistics {
         tiStrUpdate.append(sdf.format(p.getLong(UPDATE_TIME, 0)));
         tiStrLstEnter.append(sdf.format(p.getLong(LAST_ENTRANCE_TIME, 0)));
 
-        // No CUR_VERSION means a fresh install. CUR_VERSION is set to 20 here, so the upgrade
-        // block below is skipped on this same call.
+        // No CUR_VERSION means a fresh install. CUR_VERSION is set to VERSION_CODE here, so the
+        // upgrade block below is skipped on this same call.
         if (!p.contains(CUR_VERSION)){
-            p.edit().putInt(CUR_VERSION, 20).apply();
+            p.edit().putInt(CUR_VERSION, BuildConfig.VERSION_CODE).apply();
             p.edit().putInt(PREV_VERSION, -1).apply();
             p.edit().putLong(INSTALL_TIME, _date.getTime()).apply();
             p_coins.edit().putBoolean("no_entrance_bonus", true).apply();
         }
-        // Runs when the stored version is below 20. PREV_VERSION takes the old value and
-        // UPDATE_TIME is stamped.
-        if (20 > p.getInt(CUR_VERSION, -1)){
+        // Runs when the stored version is below VERSION_CODE. PREV_VERSION takes the old value
+        // and UPDATE_TIME is stamped.
+        if (BuildConfig.VERSION_CODE > p.getInt(CUR_VERSION, -1)){
             p.edit().putInt(PREV_VERSION, p.getInt(CUR_VERSION, 0)).apply();
-            p.edit().putInt(CUR_VERSION, 20).apply();
+            p.edit().putInt(CUR_VERSION, BuildConfig.VERSION_CODE).apply();
             p.edit().putLong(UPDATE_TIME, _date.getTime()).apply();
             // The flag is only added when absent, so a true written on first install survives the
             // upgrade.
@@ -325,16 +326,16 @@ public class GameStatistics {
         statisticsMap.put("_ram_free", mi.availMem );
         statisticsMap.put("_ram_total", mi.totalMem );
 
-        int level_MODE_s9x9_f9 = DBManager.readLevel(context, 0, lang);
-        int level_MODE_s9x12_f9 = DBManager.readLevel(context, 1, lang);
-        int level_MODE_s12x12_f9 = DBManager.readLevel(context, 2, lang);
-        int level_MODE_s12x12_f12 = DBManager.readLevel(context, 3, lang);
-        int level_MODE_s12x12_f16 = DBManager.readLevel(context, 4, lang);
-        int level_MODE_s12x15_f20 = DBManager.readLevel(context, 5, lang);
-        int level_MODE_s15x15_f9 = DBManager.readLevel(context, 6, lang);
-        int level_MODE_s15x15_f15 = DBManager.readLevel(context, 7, lang);
-        int level_MODE_s15x15_f25 = DBManager.readLevel(context, 8, lang);
-        int level_MODE_sXxX_fX = DBManager.readLevel(context, 99, lang);
+        int level_MODE_s9x9_f9 = DBManager.readLevel(context, GameSettings.MODE_s9x9_f9, lang);
+        int level_MODE_s9x12_f9 = DBManager.readLevel(context, GameSettings.MODE_s9x12_f9, lang);
+        int level_MODE_s12x12_f9 = DBManager.readLevel(context, GameSettings.MODE_s12x12_f9, lang);
+        int level_MODE_s12x12_f12 = DBManager.readLevel(context, GameSettings.MODE_s12x12_f12, lang);
+        int level_MODE_s12x12_f16 = DBManager.readLevel(context, GameSettings.MODE_s12x12_f16, lang);
+        int level_MODE_s12x15_f20 = DBManager.readLevel(context, GameSettings.MODE_s12x15_f20, lang);
+        int level_MODE_s15x15_f9 = DBManager.readLevel(context, GameSettings.MODE_s15x15_f9, lang);
+        int level_MODE_s15x15_f15 = DBManager.readLevel(context, GameSettings.MODE_s15x15_f15, lang);
+        int level_MODE_s15x15_f25 = DBManager.readLevel(context, GameSettings.MODE_s15x15_f25, lang);
+        int level_MODE_sXxX_fX = DBManager.readLevel(context, GameSettings.MODE_sXxX_fX, lang);
         // level_total is the plain sum of the ten per-mode levels read above, including mode 99.
         int level_total = level_MODE_s9x9_f9 + level_MODE_s9x12_f9 + level_MODE_s12x12_f9 +
                 level_MODE_s12x12_f12 + level_MODE_s12x12_f16 + level_MODE_s12x15_f20 + level_MODE_s15x15_f9 +
