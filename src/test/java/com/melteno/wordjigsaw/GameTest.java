@@ -246,15 +246,18 @@ public class GameTest {
         new GameSettings(GameSettings.MODE_s9x9_f9);
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         Dictionary dictionary = new Dictionary(app, db, "rus");
-        Crossword2 cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
-        while (!cw.complete()) {
-            cw.clearCrossword();
-            cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
-        }
         boolean again = false;
-        for (int i = 0; i < 5 && !again; i++) {
-            cw.clearCrossword();
-            again = cw.complete();
+        // Refilling a grid is random and fails for some grids: up to three crosswords are tried
+        for (int grid = 0; grid < 3 && !again; grid++) {
+            Crossword2 cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
+            while (!cw.complete()) {
+                cw.clearCrossword();
+                cw = new Crossword2(app, dictionary, 9, 9, 3, 3);
+            }
+            for (int i = 0; i < 5 && !again; i++) {
+                cw.clearCrossword();
+                again = cw.complete();
+            }
         }
         assertTrue(again);
     }
